@@ -74,8 +74,8 @@ public class controllerDashboard extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
         else{
             // When the drawer branch does not apply, Back goes to the home screen and finishes
@@ -296,7 +296,7 @@ public class controllerDashboard extends AppCompatActivity
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -940,7 +940,7 @@ public class controllerDashboard extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -948,7 +948,7 @@ public class controllerDashboard extends AppCompatActivity
         // Header setup and the logo download sit in their own try block, so a failure here does
         // not undo the drawer setup above it.
         try{
-            View headerView = navigationView.c(0);
+            View headerView = navigationView.getHeaderView(0);
 
             controllerNameView = (TextView)headerView.findViewById(R.id.setcontrollerName);
             LinearLayout backgroundLayout = (LinearLayout)headerView.findViewById(R.id.changeColor);

@@ -269,7 +269,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
@@ -748,23 +748,23 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                         final CharSequence[] options = {"Delete Route", "Cancel"};
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(Routes.this);
-                                        builder.a("Route Options");
+                                        builder.setTitle("Route Options");
 
-                                        builder.a(options, new DialogInterface.OnClickListener() {
+                                        builder.setItems(options, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int item) {
                                                 if (options[item].equals("Delete Route")) {
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(Routes.this);
 
-                                                    builder.a("Delete Route");
-                                                    builder.b("Are you sure that you want to delete route " + names.getText().toString());
-                                                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                                                    builder.setTitle("Delete Route");
+                                                    builder.setMessage("Are you sure that you want to delete route " + names.getText().toString());
+                                                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             dialog.dismiss();
                                                         }
                                                     });
-                                                    builder.a("Delete", new DialogInterface.OnClickListener() {
+                                                    builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             // The route is identified by the card's displayed
@@ -776,7 +776,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                                         }
                                                     });
 
-                                                    builder.c();
+                                                    builder.show();
 
                                                 }
                                                 else if (options[item].equals("Edit Route")) {
@@ -787,7 +787,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                             }
                                         });
 
-                                        builder.c();
+                                        builder.show();
                                     }
                                 });
 
@@ -797,23 +797,23 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                         final CharSequence[] options = {"Delete Route", "Cancel"};
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(Routes.this);
-                                        builder.a("Route Options");
+                                        builder.setTitle("Route Options");
 
-                                        builder.a(options, new DialogInterface.OnClickListener() {
+                                        builder.setItems(options, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int item) {
                                                 if (options[item].equals("Delete Route")) {
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(Routes.this);
 
-                                                    builder.a("Delete Route");
-                                                    builder.b("Are you sure that you want to delete route " + names.getText().toString());
-                                                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                                                    builder.setTitle("Delete Route");
+                                                    builder.setMessage("Are you sure that you want to delete route " + names.getText().toString());
+                                                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             dialog.dismiss();
                                                         }
                                                     });
-                                                    builder.a("Delete", new DialogInterface.OnClickListener() {
+                                                    builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             // Same hand-off as the name's listener: the field
@@ -823,7 +823,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                                         }
                                                     });
 
-                                                    builder.c();
+                                                    builder.show();
 
                                                 }
                                                 else if (options[item].equals("Edit Route")) {
@@ -834,7 +834,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                             }
                                         });
 
-                                        builder.c();
+                                        builder.show();
                                     }
                                 });
                             }
@@ -933,8 +933,8 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(8388611)) {
-            drawer.f(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         }
         else {
             super.onBackPressed();
@@ -985,14 +985,14 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         try {
-            View navHead = navigationView.c(0);
+            View navHead = navigationView.getHeaderView(0);
             controllerNameView = (TextView) navHead.findViewById(R.id.setcontrollerName);
             LinearLayout changeColor = (LinearLayout) navHead.findViewById(R.id.changeColor);
             changeColor.setBackgroundColor(Color.parseColor("#ffa000"));

@@ -270,7 +270,7 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -656,8 +656,8 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
      */
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
             finish();
@@ -718,12 +718,12 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         try {
-            View navHeader=navigationView.c(0);
+            View navHeader=navigationView.getHeaderView(0);
             controllerNameView=(TextView) navHeader.findViewById(R.id.setcontrollerName);
             LinearLayout linearLayout=(LinearLayout)navHeader.findViewById(R.id.changeColor);
             linearLayout.setBackgroundColor(Color.parseColor("#ffa000"));

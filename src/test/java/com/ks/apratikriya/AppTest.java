@@ -1,0 +1,86 @@
+package com.ks.apratikriya;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the screen tests share: the stand-in server, waiting for AsyncTasks, the extras. */
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void awaitServer() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            try (Socket socket = new Socket("127.0.0.1", 443)) {
+                return;
+            } catch (Exception e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(30);
+        }
+    }
+
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The extras every controller screen passes on, for a seeded controller. */
+    public static Intent controllerIntent(Class<?> screen, String username, String department) {
+        Intent intent = new Intent(context(), screen);
+        intent.putExtra("organizationID", "1");
+        intent.putExtra("username", username);
+        intent.putExtra("organization", "cityuniv");
+        intent.putExtra("controllerkadept", department);
+        intent.putExtra("cntrlName", "Ravi Sharma");
+        intent.putExtra("cntrlID", "11");
+        intent.putExtra("areaName", "North Campus");
+        return intent;
+    }
+
+    public static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Every text shown below the view, depth first. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
