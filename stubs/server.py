@@ -147,7 +147,7 @@ def get_batches(f):
 
 
 def send_notification(f):
-    if not f.get("title") or not f.get("message"):
+    if not f.get("title", "").strip() or not f.get("message", "").strip():
         return "Title and message are required."
     files = {}
     for name, data in zip(joined(f.get("name", "")), joined(f.get("oLogo", ""))):

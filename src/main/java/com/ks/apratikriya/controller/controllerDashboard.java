@@ -267,7 +267,7 @@ public class controllerDashboard extends AppCompatActivity
             intent.putExtra("controllerkadept",controllerDept);
             intent.putExtra("cntrlName",controllerName);
             intent.putExtra("cntrlID",controllerId);
-            intent.putExtra("organization",organizationNames);
+            intent.putExtra("organization",organization);
             startActivity(intent);
             this.finish();
         } else if (id == R.id.nav_slideshow) {
@@ -354,7 +354,7 @@ public class controllerDashboard extends AppCompatActivity
         intent.putExtra("controllerkadept",controllerDept);
         intent.putExtra("cntrlName",controllerName);
         intent.putExtra("cntrlID",controllerId);
-        intent.putExtra("organization",organizationNames);
+        intent.putExtra("organization",organization);
         startActivity(intent);
         this.finish();
     }
@@ -893,8 +893,10 @@ public class controllerDashboard extends AppCompatActivity
                 myIntent.putExtra("controllerkadept", controllerDept);
                 myIntent.putExtra("cntrlName", controllerName);
                 startActivity(myIntent);
-                refreshHandler.removeMessages(0);
-                refreshHandler.removeCallbacksAndMessages(0);
+                if (refreshHandler != null) {
+                    refreshHandler.removeMessages(0);
+                    refreshHandler.removeCallbacksAndMessages(0);
+                }
                 this.finish();
             }
 

@@ -709,6 +709,7 @@ public class sendNotification extends AppCompatActivity
             titleField = (EditText)findViewById(R.id.nTitle);
             messageField = (EditText)findViewById(R.id.nMessage);
             errorView = (TextView)findViewById(R.id.nError);
+            fileErrorView = (TextView)findViewById(R.id.fileError);
 
             routeSpinner = (Spinner)findViewById(R.id.nRoute);
             batchSpinner =(Spinner)findViewById(R.id.nBatch);
@@ -764,6 +765,7 @@ public class sendNotification extends AppCompatActivity
             View navigationView1 = navigationView.getHeaderView(0);
 
             LinearLayout changeColor = (LinearLayout) navigationView1.findViewById(R.id.changeColor);
+            headerImage = (ImageView) navigationView1.findViewById(R.id.headerImage);
 
             //Changing theme colours based on selected department
             if(restoredText.equalsIgnoreCase("Transport")){

@@ -810,6 +810,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                     intent.putExtra("cntrlName", controllerName);
                     intent.putExtra("cntrlID", controllerId);
                     intent.putExtra("username", username);
+                    intent.putExtra("areaName", areaName);
                     intent.putExtra("cntrlID", controllerId);
                     intent.putExtra("cntrlName", controllerName);
                     intent.putExtra("organization", organization);
