@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ks.apratikriya.controller.controllerDashboard;
+
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,6 +77,17 @@ public abstract class AppTest {
 
     public static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The dashboard that a sign-in of the seeded controller ravi.sharma opens, with its extras. */
+    public static void assertRaviSharmasDashboard(Intent dashboard) {
+        assertEquals(controllerDashboard.class.getName(), dashboard.getComponent().getClassName());
+        assertEquals("ravi.sharma", dashboard.getStringExtra("username"));
+        assertEquals("1", dashboard.getStringExtra("organizationID"));
+        assertEquals("cityuniv", dashboard.getStringExtra("organization"));
+        assertEquals("Grievance", dashboard.getStringExtra("controllerkadept"));
+        assertEquals("Ravi Sharma", dashboard.getStringExtra("cntrlName"));
+        assertEquals("11", dashboard.getStringExtra("cntrlID"));
     }
 
     /** Waits for the activity to start another one, and gives its intent. */

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.ks.apratikriya.AppTest;
 import com.ks.apratikriya.R;
-import com.ks.apratikriya.controller.controllerDashboard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +32,7 @@ public class LoginTest extends AppTest {
     public void aControllerSignsInAndIsRememberedForSplash() throws Exception {
         Login login = signIn("ravi.sharma", "grievance1");
         Intent dashboard = awaitStart(login);
-        assertEquals(controllerDashboard.class.getName(), dashboard.getComponent().getClassName());
-        assertEquals("ravi.sharma", dashboard.getStringExtra("username"));
-        assertEquals("1", dashboard.getStringExtra("organizationID"));
-        assertEquals("cityuniv", dashboard.getStringExtra("organization"));
-        assertEquals("Grievance", dashboard.getStringExtra("controllerkadept"));
-        assertEquals("Ravi Sharma", dashboard.getStringExtra("cntrlName"));
-        assertEquals("11", dashboard.getStringExtra("cntrlID"));
+        assertRaviSharmasDashboard(dashboard);
         SharedPreferences prefs = context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         assertEquals("ravi.sharma", prefs.getString("username", null));
         assertEquals("grievance1", prefs.getString("password", null));

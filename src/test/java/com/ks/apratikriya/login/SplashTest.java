@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.ks.apratikriya.AppTest;
 import com.ks.apratikriya.R;
-import com.ks.apratikriya.controller.controllerDashboard;
 import com.ks.apratikriya.organizationAdmin.allotedDepartment;
 import com.ks.apratikriya.superAdmin.SuperAdminDashboard;
 
@@ -36,13 +35,7 @@ public class SplashTest extends AppTest {
         assertNull(next(splash));
         advance(100);
         Intent dashboard = awaitStart(splash);
-        assertEquals(controllerDashboard.class.getName(), dashboard.getComponent().getClassName());
-        assertEquals("ravi.sharma", dashboard.getStringExtra("username"));
-        assertEquals("1", dashboard.getStringExtra("organizationID"));
-        assertEquals("cityuniv", dashboard.getStringExtra("organization"));
-        assertEquals("Grievance", dashboard.getStringExtra("controllerkadept"));
-        assertEquals("Ravi Sharma", dashboard.getStringExtra("cntrlName"));
-        assertEquals("11", dashboard.getStringExtra("cntrlID"));
+        assertRaviSharmasDashboard(dashboard);
     }
 
     @Test
