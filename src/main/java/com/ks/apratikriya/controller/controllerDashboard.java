@@ -898,6 +898,7 @@ public class controllerDashboard extends AppCompatActivity
                     refreshHandler.removeCallbacksAndMessages(0);
                 }
                 this.finish();
+                return;
             }
 
             complaintsContainer = (LinearLayout) findViewById(R.id.controllerDashboard);

@@ -924,8 +924,8 @@ public class sendNotification extends AppCompatActivity
                     for(int i=0;i<encodedFiles.size();i++){
                         encodedFileData = encodedFileData +","+ encodedFiles.get(i);
                     }
-                    for(int i=0;i<fileNames.size();i++){
-                        fileNameData = fileNameData +","+ fileNames.get(i);
+                    for(int i=0;i<fileNameList.size();i++){
+                        fileNameData = fileNameData +","+ fileNameList.get(i);
                     }
 
 
@@ -962,6 +962,7 @@ public class sendNotification extends AppCompatActivity
                         // server answered.
                         fileNames.clear();
                         encodedFiles.clear();
+                        fileNameList.clear();
                     } catch (Exception e) {
 
                     }

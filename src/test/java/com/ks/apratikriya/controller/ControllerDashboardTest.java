@@ -123,6 +123,7 @@ public class ControllerDashboardTest extends AppTest {
         assertEquals(myDepartments.class.getName(), intent.getComponent().getClassName());
         assertEquals("neha.gupta", intent.getStringExtra("username"));
         assertTrue(dashboard.isFinishing());
+        assertNull(controllerDashboard.refreshHandler); // the finished dashboard starts no refresh loop
     }
 
     @Test

@@ -135,8 +135,11 @@ public class SendNotificationTest extends AppTest {
     }
 
     @Test
-    public void aPickedFileIsListedAndSent() throws Exception {
+    public void onlyThePickedFilesThatPassAreListedAndSent() throws Exception {
         sendNotification screen = open("Grievance");
+        pick(screen, file("large.pdf", 6 * 1024 * 1024));
+        assertEquals("Maximum File size allowed = 5MB", ((TextView) screen.findViewById(R.id.fileError)).getText().toString());
+        assertEquals("Maximum File size allowed = 5MB", latestToast());
         File timetable = file("timetable.txt", 0);
         pick(screen, timetable);
         RecyclerView list = screen.findViewById(R.id.recycle);
@@ -167,15 +170,6 @@ public class SendNotificationTest extends AppTest {
         sendNotification other = open("Grievance");
         other.onActivityResult(1, Activity.RESULT_OK, picked);
         assertEquals("Maximum 5 files can be uploaded", latestToast());
-    }
-
-    @Test
-    public void aFileOverFiveMegabytesIsRefused() throws Exception {
-        sendNotification screen = open("Grievance");
-        pick(screen, file("large.pdf", 6 * 1024 * 1024));
-        assertEquals("Maximum File size allowed = 5MB", ((TextView) screen.findViewById(R.id.fileError)).getText().toString());
-        assertEquals("Maximum File size allowed = 5MB", latestToast());
-        assertTrue(sendNotification.encodedFiles.isEmpty());
     }
 
     @Test

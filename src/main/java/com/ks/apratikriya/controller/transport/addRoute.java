@@ -71,7 +71,7 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
     /** The stop time texts. */
     ArrayList<String> stopTimeTexts=new ArrayList();
     ArrayList<String> stopTimes=new ArrayList();
-    int startHour=0,startMinute=0,stopHour=0,stopMinute=0,destinationHour=0,destinationMinute=0;
+    int startHour=-1,startMinute=0,stopHour=-1,stopMinute=0,destinationHour=-1,destinationMinute=0;
     ImageView orgLogoView;
     private Animator currentAnimator;
     private int animationDuration;
@@ -750,6 +750,7 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                             // zero, taken before the hour is changed below. Example: 21:07 becomes
                             // "210700".
                             startTime=String.format("%02d%02d%02d", selectedHour, selectedMinute,0);
+                            startHour=selectedHour;
                             String am_pm="";
 
                             // This turns the 24-hour value into a 12-hour one for display. 0
@@ -766,16 +767,14 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                             } else {
                                 am_pm = "AM";
                             }
-                            // These fields hold the 12-hour value, never 0. A value of 0 in
-                            // startHour, stopHour or destinationHour therefore means that time has
-                            // not been picked yet, and the != 0 tests rely on that.
-                            startHour=selectedHour;
+                            // startHour, stopHour and destinationHour hold the 24-hour value; -1
+                            // means that time has not been picked yet, and the != -1 tests rely on that.
                             startMinute=selectedMinute;
                             // Ordering checks run only once a stop or destination time exists.
                             // When a check fails, the error text replaces the time shown in the
                             // view, while startTime keeps the picked value.
-                            if(stopHour!=0||destinationHour!=0){
-                                if(stopHour<startHour||destinationHour<startHour){
+                            if(stopHour!=-1||destinationHour!=-1){
+                                if((stopHour!=-1&&stopHour<startHour)||(destinationHour!=-1&&destinationHour<startHour)){
                                     startTimeView.setText("Start time cannot be after stop or destination time.");
                                 }else if(stopHour==startHour){
                                     if(stopMinute<startMinute || stopMinute==startMinute){
@@ -831,6 +830,7 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                         public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                             // Same HHmmss form as startTime, for example 18:30 becomes "183000".
                             destinationTime=String.format("%02d%02d%02d", selectedHour, selectedMinute,0);
+                            destinationHour=selectedHour;
                             String am_pm="";
 
                             if (selectedHour == 0) {
@@ -844,17 +844,16 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                             } else {
                                 am_pm = "AM";
                             }
-                            destinationHour=selectedHour;
                             destinationMinute=selectedMinute;
                             // stopHour holds only the most recently picked stop time, not every
                             // stop in the list, so earlier stops are not compared here.
-                            if(stopHour!=0||startHour!=0){
+                            if(stopHour!=-1||startHour!=-1){
                                 if(stopHour>destinationHour||startHour>destinationHour){
                                     destinationTimeView.setText("Destination time cannot be before stop or start time.");
                                 }else if(stopHour==destinationHour){
                                     if(stopMinute>destinationMinute||stopMinute==destinationMinute){
                                         destinationTimeView.setText("Destination time cannot be before or equal to stop time.");
-                                    }else if(destinationMinute<startMinute||destinationMinute==startMinute){
+                                    }else if(destinationHour==startHour&&(destinationMinute<startMinute||destinationMinute==startMinute)){
                                         destinationTimeView.setText("Destination time cannot be before or equal to start time.");
                                     }else {
                                         if(selectedMinute<10){
@@ -906,6 +905,7 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                             // Same HHmmss form. This value is what addStop appends to stopTimes,
                             // so it must be picked before the stop is added.
                             stopTime=String.format("%02d%02d%02d", selectedHour, selectedMinute,0);
+                            stopHour=selectedHour;
                             String am_pm="";
 
                             if (selectedHour == 0) {
@@ -919,13 +919,12 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                             } else {
                                 am_pm = "AM";
                             }
-                            stopHour=selectedHour;
                             stopMinute=selectedMinute;
-                            if(startHour!=0||destinationHour!=0){
+                            if(startHour!=-1||destinationHour!=-1){
                                 // The range check applies only after a destination time is picked.
                                 // Before that, only the start-time comparisons below can reject
                                 // the stop.
-                                if((stopHour<startHour||stopHour>destinationHour)&&destinationHour!=0){
+                                if((stopHour<startHour||stopHour>destinationHour)&&destinationHour!=-1){
                                     stopTimeView.setText("Stop time has to be between start and destination time.");
                                 }else if(stopHour==startHour){
                                     if(stopMinute<startMinute||stopMinute==startMinute){

@@ -72,6 +72,22 @@ public class AddRouteTest extends AppTest {
         assertEquals("9:05 AM", pick(screen, R.id.stopTime, 9, 5));
         assertEquals("Start time cannot be after stop or destination time.", pick(screen, R.id.startTime, 10, 30));
         assertEquals("Start time cannot be after or equal to stop time.", pick(screen, R.id.startTime, 9, 5));
+
+        addRoute noon = open("North Campus");
+        assertEquals("11:00 AM", pick(noon, R.id.startTime, 11, 0));
+        assertEquals("1:00 PM", pick(noon, R.id.destinationTime, 13, 0));
+        assertEquals("12:30 PM", pick(noon, R.id.stopTime, 12, 30));
+
+        addRoute destinationFirst = open("North Campus");
+        assertEquals("10:00 AM", pick(destinationFirst, R.id.destinationTime, 10, 0));
+        assertEquals("9:30 AM", pick(destinationFirst, R.id.startTime, 9, 30));
+        assertEquals("10:20 AM", pick(destinationFirst, R.id.destinationTime, 10, 20));
+        assertEquals("10:10 AM", pick(destinationFirst, R.id.stopTime, 10, 10));
+        assertEquals("10:25 AM", pick(destinationFirst, R.id.destinationTime, 10, 25));
+
+        addRoute midnight = open("North Campus");
+        assertEquals("12:30 AM", pick(midnight, R.id.startTime, 0, 30));
+        assertEquals("Destination time cannot be before or equal to start time.", pick(midnight, R.id.destinationTime, 0, 15));
     }
 
     @Test
