@@ -962,7 +962,6 @@ public class sendNotification extends AppCompatActivity
                         // server answered.
                         fileNames.clear();
                         encodedFiles.clear();
-                        fileNameList.clear();
                     } catch (Exception e) {
 
                     }
@@ -974,6 +973,11 @@ public class sendNotification extends AppCompatActivity
                     // Only a body equal to "done", ignoring case, counts as success. An empty
                     // result from a failed request shows the error with nothing appended.
                     progressDialog.dismiss();
+                    // The listed names follow the files that the post cleared, here on the UI thread.
+                    if(encodedFiles.isEmpty() && !fileNameList.isEmpty()){
+                        fileNameList.clear();
+                        fileAdapter.notifyDataSetChanged();
+                    }
                     //After obtaining result back
                     if (res.equalsIgnoreCase("done")) {
                         Intent goTo = new Intent(sendNotification.this, success.class);

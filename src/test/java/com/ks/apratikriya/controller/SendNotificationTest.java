@@ -10,6 +10,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -127,29 +128,45 @@ public class SendNotificationTest extends AppTest {
     @Test
     public void aRefusalFromTheServerIsShown() throws Exception {
         sendNotification screen = open("Grievance");
+        pick(screen, file("timetable.txt", 0));
         write(screen, "   ", "A message.");
         screen.upload(null);
         await(() -> error(screen).length() > 0);
         assertEquals("Notification was not sent.Title and message are required.", error(screen));
         assertNull(next(screen));
+        // the post cleared the picked files, so the list is emptied with them
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recycle)).getAdapter().getItemCount());
     }
 
     @Test
     public void onlyThePickedFilesThatPassAreListedAndSent() throws Exception {
         sendNotification screen = open("Grievance");
+        pick(screen, file("timetable.txt", 0));
+        pick(screen, file("map.pdf", 0));
         pick(screen, file("large.pdf", 6 * 1024 * 1024));
         assertEquals("Maximum File size allowed = 5MB", ((TextView) screen.findViewById(R.id.fileError)).getText().toString());
         assertEquals("Maximum File size allowed = 5MB", latestToast());
-        File timetable = file("timetable.txt", 0);
-        pick(screen, timetable);
         RecyclerView list = screen.findViewById(R.id.recycle);
-        assertEquals(1, list.getAdapter().getItemCount());
-        write(screen, "Timetable", "See the file.");
+        assertEquals(2, list.getAdapter().getItemCount());
+        boolean[] toldOnMainThread = new boolean[1];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                toldOnMainThread[0] = Looper.myLooper() == Looper.getMainLooper();
+            }
+        });
+        write(screen, "Timetable", "");
         screen.upload(null);
-        awaitStart(screen);
-        assertEquals(",timetable.txt", screen.fileNameData);
-        assertEquals("," + Base64.encodeToString("contents of timetable.txt".getBytes(), Base64.DEFAULT), screen.encodedFileData);
+        assertEquals("All Fields are required.", error(screen));
+        write(screen, "Timetable", "See the files.");
+        screen.upload(null);
+        assertEquals("Notification Succesfully Sent.", awaitStart(screen).getStringExtra("text"));
+        assertEquals(",timetable.txt,map.pdf", screen.fileNameData);
+        assertEquals("," + Base64.encodeToString("contents of timetable.txt".getBytes(), Base64.DEFAULT)
+                + "," + Base64.encodeToString("contents of map.pdf".getBytes(), Base64.DEFAULT), screen.encodedFileData);
         assertTrue(sendNotification.encodedFiles.isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue("the list's adapter is told on the main thread", toldOnMainThread[0]);
     }
 
     @Test
