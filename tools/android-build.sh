@@ -19,6 +19,7 @@ unpack() { # $1: folder of AARs, $2: class output folder
         done
     done
 }
+cp -r src/main/assets/. "$target/merged-assets/"
 unpack main "$target/classes"
 unpack test "$target/test-classes"
 

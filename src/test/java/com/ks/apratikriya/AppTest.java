@@ -21,13 +21,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the screen tests share: the stand-in server, waiting for AsyncTasks, the extras. */
+/**
+ * What the screen tests share: the stand-in server and the device's key store, waiting for
+ * AsyncTasks, the extras.
+ */
 public abstract class AppTest {
 
     @BeforeClass
@@ -41,6 +45,11 @@ public abstract class AppTest {
                 Thread.sleep(200);
             }
         }
+    }
+
+    @Before
+    public void installKeyStore() {
+        standin.AndroidKeyStore.install();
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */

@@ -58,6 +58,7 @@ public class CheckableSpinnerAdapter extends ArrayAdapter<SelectableItem> {
                         // item the reused row currently shows.
                         Integer index = (Integer) buttonView.getTag();
                         String name = items.get(index).getLabel().toString();
+                        items.get(index).setChecked(isChecked);
                         if(isChecked){
                             // The contains check keeps a label from being added twice when a row
                             // is rebound and set checked again.

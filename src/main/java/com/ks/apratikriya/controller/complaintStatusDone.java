@@ -280,6 +280,7 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complaint_status_done);
+        animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         dashboard = new controllerDashboard();
@@ -305,7 +306,8 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
             issueSenderId = getIntent().getStringExtra("issueSenderID");
             // Text from the last 'y' onward is taken as "lat,lng"; e.g. "Emergency12.5,77.6" gives
             // the message "Emergency" and the coordinates "12.5,77.6". A null description or a
-            // pair that fails to parse throws, and the catch below then skips all view binding.
+            // pair that fails to parse throws, and the description is then shown as it came.
+            try {
             if (issueDescription.contains("Emergency")) {
                 String issueMessage = this.issueDescription.substring(0, this.issueDescription.lastIndexOf("y") + 1);
                 String coordinates = this.issueDescription.substring(this.issueDescription.lastIndexOf("y") + 1, this.issueDescription.length());
@@ -316,6 +318,8 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
                 Double longitude = Double.parseDouble(strOne[1]);
                 String locationMapLink = "https://www.google.com/maps/search/?api=1&query=" + coordinates;
                 this.issueDescription = issueMessage + " " + locationMapLink;
+            }
+            } catch (Exception e) {
             }
             issueTitle = (TextView) findViewById(R.id.iss);
             issueDescriptionView = (TextView) findViewById(R.id.issDescription);
@@ -333,7 +337,7 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
             complaintImageView = (ImageView) findViewById(R.id.complaintImage);
             statusView = (TextView) findViewById(R.id.issStatus);
             solutionDateView = (TextView) findViewById(R.id.issSDate);
-            Linkify.addLinks(issueContactView, 15);
+            issueContactView.setAutoLinkMask(15);
             // Hidden until the image loads below have been started.
             deleteLayout.setVisibility(View.GONE);
             logoView = (ImageView) findViewById(R.id.orgLogo2);

@@ -462,6 +462,7 @@ public class controllerDashboard extends AppCompatActivity
         final ProgressDialog progressDialog = new ProgressDialog(this);
 
         class ComplaintListTask extends AsyncTask<Void,Void,String>{
+            JSONArray jsonArray;
 
             @Override
             protected void onPreExecute() {
@@ -481,7 +482,20 @@ public class controllerDashboard extends AppCompatActivity
                     result= http.post(complaintsUrl,postDataParams);
                     System.out.println(result);
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONArray jsonArray = jsonObject.getJSONArray("result");
+                    jsonArray = jsonObject.getJSONArray("result");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "";
+                }
+                return result;
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                // The lists are refilled here on the UI thread, right before the cards are rebuilt
+                // from them, so a card's click always reads the complaint that the card shows.
+                try {
+                    if (jsonArray != null) {
                     // All twelve lists are cleared together and filled in the same order per JSON
                     // object. Index i in any list refers to the same complaint, and the card loop
                     // and click handler depend on that.
@@ -499,7 +513,7 @@ public class controllerDashboard extends AppCompatActivity
                     senderUserIds.clear();
 
                     // getString throws JSONException for a missing key. That leaves the loop, and
-                    // the catch below sets result to an empty string.
+                    // the cards below are built from the complaints read so far.
                     for(int i =0;i<jsonArray.length();i++){
                         JSONObject object = jsonArray.getJSONObject(i);
 
@@ -530,15 +544,10 @@ public class controllerDashboard extends AppCompatActivity
 
 
                     }
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    result = "";
                 }
-                return result;
-            }
-
-            @Override
-            protected void onPostExecute(String s) {
                 try {
                     // Every list load also reloads the three counters, so each refresh sends two
                     // requests.
@@ -582,7 +591,7 @@ public class controllerDashboard extends AppCompatActivity
                         titleTextView.setTextColor(Color.BLACK);
                         titleTextView.setLayoutParams(cardBodyParams);
                         titleTextView.setHorizontallyScrolling(false);
-                        titleTextView.setTypeface(Typeface.create("font/lato.ttf", Typeface.BOLD));
+                        titleTextView.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.BOLD));
 
                         TextView desTextView = new TextView(controllerDashboard.this);
                         desTextView.setText(issueDescriptions.get(i));
@@ -593,7 +602,7 @@ public class controllerDashboard extends AppCompatActivity
                         desTextView.setLayoutParams(cardBodyParams);
                         desTextView.setMaxLines(2);
                         desTextView.setHorizontallyScrolling(false);
-                        desTextView.setTypeface(Typeface.create("font/lato.ttf", Typeface.NORMAL));
+                        desTextView.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
 
                         LinearLayout deptSenderNameTab = new LinearLayout(controllerDashboard.this);
                         deptSenderNameTab.setOrientation(LinearLayout.HORIZONTAL);
@@ -607,7 +616,7 @@ public class controllerDashboard extends AppCompatActivity
                         departmentText.setTextColor(Color.BLACK);
                         departmentText.setLayoutParams(horizontalTab);
                         departmentText.setHorizontallyScrolling(false);
-                        departmentText.setTypeface(Typeface.create("font/lato.ttf", Typeface.NORMAL));
+                        departmentText.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
 
                         TextView senderNameText = new TextView(controllerDashboard.this);
                         senderNameText.setText(senderNames.get(i));
@@ -616,7 +625,7 @@ public class controllerDashboard extends AppCompatActivity
                         senderNameText.setTextColor(Color.BLACK);
                         senderNameText.setLayoutParams(horizontalTab);
                         senderNameText.setHorizontallyScrolling(false);
-                        senderNameText.setTypeface(Typeface.create("font/lato.ttf", Typeface.NORMAL));
+                        senderNameText.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
 
                         deptSenderNameTab.addView(departmentText);
                         deptSenderNameTab.addView(senderNameText);
@@ -633,7 +642,7 @@ public class controllerDashboard extends AppCompatActivity
                         areaText.setTextColor(Color.BLACK);
                         areaText.setLayoutParams(horizontalTab);
                         areaText.setHorizontallyScrolling(false);
-                        areaText.setTypeface(Typeface.create("font/lato.ttf", Typeface.NORMAL));
+                        areaText.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
 
                         TextView senderContactText = new TextView(controllerDashboard.this);
                         senderContactText.setText(senderContacts.get(i));
@@ -642,7 +651,7 @@ public class controllerDashboard extends AppCompatActivity
                         senderContactText.setTextColor(Color.BLACK);
                         senderContactText.setLayoutParams(horizontalTab);
                         senderContactText.setHorizontallyScrolling(false);
-                        senderContactText.setTypeface(Typeface.create("font/lato.ttf", Typeface.NORMAL));
+                        senderContactText.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
 
                         areaSenderContactTab.addView(areaText);
                         areaSenderContactTab.addView(senderContactText);
@@ -680,14 +689,14 @@ public class controllerDashboard extends AppCompatActivity
                                     // An empty solution text is replaced by a fixed message, and
                                     // an empty solution time by a single space, before being
                                     // passed on.
-                                    if(textSolutions.get(index).isEmpty() || textSolutions.get(index).equalsIgnoreCase(null)){
+                                    if(textSolutions.get(index).isEmpty() || textSolutions.get(index).equalsIgnoreCase("null")){
                                         textSolution = "No Text Solution Found.";
                                     }
                                     else{
                                         textSolution = textSolutions.get(index);
                                     }
 
-                                    if(solutionTimes.get(index).isEmpty() || solutionTimes.get(index).equalsIgnoreCase(null)){
+                                    if(solutionTimes.get(index).isEmpty() || solutionTimes.get(index).equalsIgnoreCase("null")){
                                         time = " ";
                                     }
                                     else{
@@ -775,6 +784,7 @@ public class controllerDashboard extends AppCompatActivity
         private String buildQuery(HashMap<String, String> params) throws
                 UnsupportedEncodingException {
             StringBuilder result = new StringBuilder();
+            isFirstParam = true;
             for (Map.Entry<String,String> entry : params.entrySet()){
                 if (isFirstParam)
                     isFirstParam = false;
@@ -793,7 +803,7 @@ public class controllerDashboard extends AppCompatActivity
          * string, which callers then fail to parse as JSON.
          */
         public String post(String url, HashMap<String,String> params) {
-            HttpURLConnection con;
+            HttpURLConnection con = null;
             StringBuilder sb = new StringBuilder();
             OutputStream os;
             BufferedWriter writer;
@@ -824,9 +834,12 @@ public class controllerDashboard extends AppCompatActivity
                     String line;
                     while ((line = reader.readLine()) != null)
                         sb.append(line);
+                    reader.close();
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (con != null) con.disconnect();
             }
             return sb.toString();
         }
@@ -851,7 +864,8 @@ public class controllerDashboard extends AppCompatActivity
             String url = strings[0];
             try{InputStream is = new URL(url).openStream();
 
-                bitmap = BitmapFactory.decodeStream(is);}
+                bitmap = BitmapFactory.decodeStream(is);
+                is.close();}
             catch (Exception e){
                 Log.e("Error",e.getMessage());
                 e.printStackTrace();
@@ -869,6 +883,7 @@ public class controllerDashboard extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_controller_dashboard);
+        animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         try {
@@ -929,9 +944,11 @@ public class controllerDashboard extends AppCompatActivity
             final Runnable refreshRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    // A destroyed dashboard stops its own loop here.
+                    if (isDestroyed()) return;
                     loadComplaintList();
                     // The runnable reposts itself after each run, so the loop continues until its
-                    // callbacks are removed from refreshHandler.
+                    // callbacks are removed from refreshHandler or the dashboard is destroyed.
                     refreshHandler.postDelayed(this, 1000L);
                 }
             };

@@ -74,8 +74,9 @@ public class sendNotification extends AppCompatActivity
     String controllerName,departmentName, controllerId,organizationId, organization, username,areaName,controllerDept;
     String title, message, unusedText="", notificationType= "", route="", encodedFileData = "", fileNameData = "",batch="";
     /**
-     * These lists are static, so they outlive this activity instance. They are emptied only in
-     * SendTask after post returns.
+     * These lists are static, so they outlive this activity instance. They are emptied when a
+     * screen is created, so no earlier screen's files are sent unseen, and in SendTask after post
+     * returns.
      */
     public static ArrayList<String> encodedFiles = new ArrayList<>(), fileNames = new ArrayList<>();
     byte[] fileBytes;
@@ -480,7 +481,6 @@ public class sendNotification extends AppCompatActivity
                         String[] separatedFileName = filePath.split("/");
 
                         if(!fileNames.contains(separatedFileName[separatedFileName.length - 1])){
-                            fileNames.add(separatedFileName[separatedFileName.length - 1]);
 
                             if (!sourceFile.isFile()) {
 
@@ -497,7 +497,8 @@ public class sendNotification extends AppCompatActivity
                                     // For a local file, available() gives the number of remaining
                                     // bytes, and that count is used as the whole file size.
                                     int bufferSize = fileInputStream.available();
-                                    if((bufferSize/1024/1024)>5){
+                                    if(bufferSize>5*1024*1024){
+                                        fileInputStream.close();
                                         fileErrorView.setText("Maximum File size allowed = 5MB");
                                         Toast.makeText(this, "Maximum File size allowed = 5MB", Toast.LENGTH_LONG).show();
                                     }
@@ -513,6 +514,7 @@ public class sendNotification extends AppCompatActivity
                                         encodedFiles.add(Base64.encodeToString(fileBytes, Base64.DEFAULT));
 
                                         fileNameList.add(separatedFileName[separatedFileName.length - 1]);
+                                        fileNames.add(separatedFileName[separatedFileName.length - 1]);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -525,7 +527,7 @@ public class sendNotification extends AppCompatActivity
                         fileAdapter = new SendNoticeAdapter(fileNameList);
                         recyclerView.setAdapter(fileAdapter);
                     }
-                    else if(data.getClipData().getItemCount()>5){
+                    else if(data.getClipData().getItemCount()+encodedFiles.size()>5){
                         Toast.makeText(this, "Maximum 5 files can be uploaded", Toast.LENGTH_LONG).show();
                     }
                     else{
@@ -535,7 +537,6 @@ public class sendNotification extends AppCompatActivity
                             String[] separatedFileName = filePath.split("/");
 
                             if(!fileNames.contains(separatedFileName[separatedFileName.length - 1])){
-                                fileNames.add(separatedFileName[separatedFileName.length - 1]);
 
                                 if (!sourceFile.isFile()) {
 
@@ -550,7 +551,8 @@ public class sendNotification extends AppCompatActivity
                                         //Read the available bytes of the file
                                         FileInputStream fileInputStream = new FileInputStream(sourceFile);
                                         int bufferSize = fileInputStream.available();
-                                        if((bufferSize/1024/1024)>5){
+                                        if(bufferSize>5*1024*1024){
+                                            fileInputStream.close();
                                             fileErrorView.setText("Maximum File size allowed = 5MB");
                                             Toast.makeText(this, "Maximum File size allowed = 5MB", Toast.LENGTH_LONG).show();
                                         }
@@ -562,6 +564,7 @@ public class sendNotification extends AppCompatActivity
                                             encodedFiles.add(Base64.encodeToString(fileBytes, Base64.DEFAULT));
 
                                             fileNameList.add(separatedFileName[separatedFileName.length - 1]);
+                                            fileNames.add(separatedFileName[separatedFileName.length - 1]);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -587,6 +590,7 @@ public class sendNotification extends AppCompatActivity
         private String encodeParams(HashMap<String, String> params) throws UnsupportedEncodingException {
 
             StringBuilder sbParams = new StringBuilder();//To append the entire string
+            firstParam = true;
             // HashMap gives no fixed order for the parameters, so the server must read them by
             // name.
             for (Map.Entry<String, String> entry : params.entrySet()) {//To take users entered parameter
@@ -650,10 +654,12 @@ public class sendNotification extends AppCompatActivity
                     while ((line = reader.readLine()) != null) {
                         result.append(line);
                     }
+                    reader.close();
 
                 }
 
 
+                con.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -699,6 +705,9 @@ public class sendNotification extends AppCompatActivity
         // setContentView inflate the views.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_notification);
+        animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        encodedFiles.clear();
+        fileNames.clear();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -874,6 +883,8 @@ public class sendNotification extends AppCompatActivity
         //Fetching values from the required fields and array
         title = titleField.getText().toString();
         message = messageField.getText().toString();
+        route = "";
+        batch = "";
         // Routes are joined with a leading comma. For example, "R1" and "R2" give ",R1,R2". A
         // length under 3 means nothing was selected, or only a one-character name such as ",A".
         if(departmentName.equalsIgnoreCase("Transport")) {
@@ -883,9 +894,10 @@ public class sendNotification extends AppCompatActivity
             }
             if(route.length()<3){
                 errorView.setText("Please select valid Routes.");
+                return;
             }
-            // The selections are cleared whether or not validation passed, so the user has to pick
-            // again after an error.
+            // The selections are cleared once the routes pass, so the user has to pick again after
+            // a failed send.
             spinnerAdapter.selectedItems.clear();
         }
         else if(departmentName.equalsIgnoreCase("E-Notice")) {
@@ -899,6 +911,7 @@ public class sendNotification extends AppCompatActivity
                     }
                     if (batch.length() < 3) {
                         errorView.setText("Please select valid Batch.");
+                        return;
                     }
                 }
                 spinnerAdapter.selectedItems.clear();
@@ -921,6 +934,8 @@ public class sendNotification extends AppCompatActivity
                     // The joined strings also start with a leading comma. For example, files
                     // "a.pdf" and "b.jpg" give ",a.pdf,b.jpg". This runs on the UI thread before
                     // the background post.
+                    encodedFileData = "";
+                    fileNameData = "";
                     for(int i=0;i<encodedFiles.size();i++){
                         encodedFileData = encodedFileData +","+ encodedFiles.get(i);
                     }
@@ -1018,6 +1033,7 @@ public class sendNotification extends AppCompatActivity
                 // decodeStream returns null when the bytes are not an image. setImageBitmap(null)
                 // then leaves the view empty.
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             }catch(Exception e){
                 Log.e("Error", e.getMessage());
                 // If the URL cannot be opened or decoded, the bitmap stays null, and showBitmap

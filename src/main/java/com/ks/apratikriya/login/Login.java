@@ -123,7 +123,7 @@ public class Login extends AppCompatActivity {
 
     private void saveLogin(String userType, String organization) {
         preferencesEditor.putString("username", username);
-        preferencesEditor.putString("password", password);
+        preferencesEditor.putString("password", Splash.encryptPassword(password));
         preferencesEditor.putString("usertype", userType);
         preferencesEditor.putString("organizationID", organizationId);
         preferencesEditor.putString("organization", organization);
@@ -150,8 +150,9 @@ public class Login extends AppCompatActivity {
 
         public String post(String url, HashMap<String, String> data) {
             StringBuilder response = new StringBuilder();
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setReadTimeout(19000);
                 conn.setConnectTimeout(19000);
                 conn.setRequestMethod("POST");
@@ -169,9 +170,12 @@ public class Login extends AppCompatActivity {
                     while ((line = br.readLine()) != null) {
                         response.append(line);
                     }
+                    br.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return response.toString();
         }

@@ -113,7 +113,6 @@ public class success extends AppCompatActivity {
 
         if (text.equalsIgnoreCase("Organization Succesfully Added.")) {
             messageView.setText(text);
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -127,7 +126,6 @@ public class success extends AppCompatActivity {
         }
         else if (text.equalsIgnoreCase("Controller Succesfully Added.")) {
                 messageView.setText(text);
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -142,7 +140,6 @@ public class success extends AppCompatActivity {
             }
         else if (text.equalsIgnoreCase("Bus Succesfully Added.")) {
                 messageView.setText(text);
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -161,7 +158,6 @@ public class success extends AppCompatActivity {
             }
         else if (text.equalsIgnoreCase("Route Succesfully Added.")) {
                 messageView.setText(text);
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -180,7 +176,6 @@ public class success extends AppCompatActivity {
             }
             else if (text.equalsIgnoreCase("Notification Succesfully Sent.")) {
                 messageView.setText(text);
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -200,7 +195,6 @@ public class success extends AppCompatActivity {
             }
         else if (text.equalsIgnoreCase("Book Successfully added.")) {
             messageView.setText(text);
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -220,7 +214,6 @@ public class success extends AppCompatActivity {
             }
         else if (text.equalsIgnoreCase("Book Successfully deleted.")) {
             messageView.setText(text);
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -241,7 +234,6 @@ public class success extends AppCompatActivity {
         else if (text.equalsIgnoreCase("Notice Successfully deleted.")) {
             System.out.println(text+organizationId+areaName+departmentName);
             messageView.setText(text);
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -263,6 +255,13 @@ public class success extends AppCompatActivity {
         else{
             System.out.println(text+organizationId+username+areaName+departmentName);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a screen left within the two seconds opens nothing
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ks.apratikriya.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -35,10 +36,13 @@ public class LoginTest extends AppTest {
         assertRaviSharmasDashboard(dashboard);
         SharedPreferences prefs = context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         assertEquals("ravi.sharma", prefs.getString("username", null));
-        assertEquals("grievance1", prefs.getString("password", null));
+        assertFalse(prefs.getString("password", null).contains("grievance1"));
         assertEquals("controller", prefs.getString("usertype", null));
         assertEquals("1", prefs.getString("organizationID", null));
         assertEquals("cityuniv", prefs.getString("organization", null));
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        advance(4000);
+        assertRaviSharmasDashboard(awaitStart(splash));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ks.apratikriya.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -36,6 +37,9 @@ public class SplashTest extends AppTest {
         advance(100);
         Intent dashboard = awaitStart(splash);
         assertRaviSharmasDashboard(dashboard);
+        String saved = context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("password", null);
+        assertFalse(saved.contains("grievance1"));
+        assertEquals("grievance1", Splash.decryptPassword(saved));
     }
 
     @Test

@@ -316,6 +316,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
          */
         private String encodeParams(HashMap<String, String> params) throws UnsupportedEncodingException {
             StringBuilder encodedParams = new StringBuilder();
+            firstParam = true;
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (firstParam) {
                     firstParam = false;
@@ -334,7 +335,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
          * Any non-200 status or any exception gives back an empty string.
          */
         public String post(String url, HashMap<String, String> params) {
-            HttpURLConnection conn;
+            HttpURLConnection conn = null;
             BufferedReader reader;
             OutputStream os;
             InputStream in;
@@ -369,10 +370,13 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                     while ((inputLine = reader.readLine()) != null) {
                         result.append(inputLine);
                     }
+                    reader.close();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return result.toString();
@@ -393,7 +397,9 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
             Bitmap bitmap = null;
 
             try {
-                bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                InputStream in = new URL(url).openStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -533,7 +539,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 names.setLayoutParams(tParams);
                                 names.setHorizontallyScrolling(false);
                                 names.setId(i);
-                                names.setTypeface(Typeface.create("font/lato.ttf", Typeface.BOLD));
+                                names.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.BOLD));
 
                                 ImageView settings = new ImageView(layout2.getContext());
                                 settings.setBackgroundResource(R.drawable.deleter);
@@ -554,7 +560,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 departments.setPadding(20, 0, 0, 0);
                                 departments.setLayoutParams(tParams);
                                 departments.setHorizontallyScrolling(false);
-                                departments.setTypeface(Typeface.create("font/lato.ttf", Typeface.NORMAL));
+                                departments.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
 
                                 TextView schedule = new TextView(Routes.this);
                                 schedule.setText(destinations.get(i));
@@ -564,7 +570,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 schedule.setPadding(0, 0, 20, 0);
                                 schedule.setLayoutParams(tParams);
                                 schedule.setHorizontallyScrolling(false);
-                                schedule.setTypeface(Typeface.create("font/lato.ttf", Typeface.NORMAL));
+                                schedule.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
 
                                 layout3.addView(departments);
                                 layout3.addView(schedule);
@@ -619,7 +625,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 startTime.setTextColor(Color.BLACK);
                                 startTime.setLayoutParams(tParams);
                                 startTime.setHorizontallyScrolling(false);
-                                startTime.setTypeface(Typeface.create("font/lato.ttf", Typeface.NORMAL));
+                                startTime.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
 
                                 TextView endTime = new TextView(Routes.this);
 
@@ -657,7 +663,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 endTime.setTextColor(Color.BLACK);
                                 endTime.setLayoutParams(tParams);
                                 endTime.setHorizontallyScrolling(false);
-                                endTime.setTypeface(Typeface.create("font/lato.ttf", Typeface.NORMAL));
+                                endTime.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
 
                                 layout4.addView(startTime);
                                 layout4.addView(endTime);
@@ -670,7 +676,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 stopHeading.setTextColor(Color.BLACK);
                                 stopHeading.setLayoutParams(layoutParams);
                                 stopHeading.setHorizontallyScrolling(false);
-                                stopHeading.setTypeface(Typeface.create("font/lato.ttf", Typeface.BOLD));
+                                stopHeading.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.BOLD));
 
                                 routeList.addView(routeCard);
                                 routeCard.addView(layout2);
@@ -694,7 +700,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                         stopTv.setTextColor(Color.BLACK);
                                         stopTv.setLayoutParams(tParams);
                                         stopTv.setHorizontallyScrolling(false);
-                                        stopTv.setTypeface(Typeface.create("font/lato.ttf", Typeface.NORMAL));
+                                        stopTv.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
 
                                         TextView stopTime = new TextView(Routes.this);
 
@@ -732,7 +738,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                         stopTime.setTextColor(Color.BLACK);
                                         stopTime.setLayoutParams(tParams);
                                         stopTime.setHorizontallyScrolling(false);
-                                        stopTime.setTypeface(Typeface.create("font/lato.ttf", Typeface.NORMAL));
+                                        stopTime.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
 
                                         stopsLayout.addView(stopTv);
                                         stopsLayout.addView(stopTime);

@@ -307,7 +307,9 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                 // image url
                 java.net.URL url = new java.net.URL(urlString);
                 // load bitmap from stream
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                java.io.InputStream in = url.openStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 // log error
@@ -358,6 +360,7 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
             StringBuilder query = new StringBuilder();
             Set<Map.Entry<String, String>> nvps = params.entrySet();
 
+            firstParam = true;
             for (Map.Entry<String, String> nvp : nvps) {
                 if (firstParam) {
                     firstParam = false;
@@ -413,7 +416,9 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                     while((line=br.readLine()) != null) {
                         result.append(line);
                     }
+                    br.close();
                 }
+                conn.disconnect();
             }
             catch(Exception e) {
                 e.printStackTrace();
@@ -569,7 +574,7 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
 
         stopTimeText=stopTimeView.getText().toString();
 
-        if(!currentStop.isEmpty()&&!stopTimeText.isEmpty()&&!currentStop.equalsIgnoreCase(null)&&!stopTimeText.equalsIgnoreCase(null)) {
+        if(!currentStop.isEmpty()&&!stopTimeText.isEmpty()&&!currentStop.equalsIgnoreCase(null)&&!stopTimeText.equalsIgnoreCase(null)&&stopTime!=null) {
             // A stop whose name exactly matches one already added, case included, is ignored
             // without any message, and the inputs are kept.
             if (!stopNames.contains(currentStop)) {
@@ -609,11 +614,11 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                     TextView stopName=new TextView(this);
                     stopName.setText(stopNames.get(i));
                     stopName.setLayoutParams(layParams2);
-                    stopName.setTypeface(Typeface.create("font/lato.ttf",Typeface.NORMAL));
+                    stopName.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"),Typeface.NORMAL));
                     TextView stopTim=new TextView(this);
                     stopTim.setText(stopTimeTexts.get(i));
                     stopTim.setLayoutParams(layParams2);
-                    stopTim.setTypeface(Typeface.create("font/lato.ttf",Typeface.NORMAL));
+                    stopTim.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"),Typeface.NORMAL));
                     stopPlaceTime.addView(stopName);
                     stopPlaceTime.addView(stopTim);
                     stopsTable.addView(stopPlaceTime);
@@ -621,8 +626,8 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                 addedStopsContainer.addView(stopsTable);
             }
         }else{
-            // Shown when the stop name or the shown stop time is empty. The time view can also
-            // hold a validation message, which is not empty and so passes this check.
+            // Shown when the stop name or the shown stop time is empty, or the picked stop time was
+            // rejected (the time view then holds a validation message and stopTime is null).
             stopErrorView.setText("Stop or Stop Time cannot be blank.");
 
         }
@@ -672,6 +677,7 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         // The theme has to be set before setContentView, because views pick up the theme when they
         // are inflated.
         setTheme(R.style.AppTheme2);
@@ -772,13 +778,15 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                             startMinute=selectedMinute;
                             // Ordering checks run only once a stop or destination time exists.
                             // When a check fails, the error text replaces the time shown in the
-                            // view, while startTime keeps the picked value.
+                            // view, and startTime is emptied so that the rejected time is not saved.
                             if(stopHour!=-1||destinationHour!=-1){
                                 if((stopHour!=-1&&stopHour<startHour)||(destinationHour!=-1&&destinationHour<startHour)){
                                     startTimeView.setText("Start time cannot be after stop or destination time.");
+                                    startTime=null;
                                 }else if(stopHour==startHour){
                                     if(stopMinute<startMinute || stopMinute==startMinute){
                                         startTimeView.setText("Start time cannot be after or equal to stop time.");
+                                        startTime=null;
                                     }else {
                                         // Minutes below 10 get a leading zero, so 9:05 does not
                                         // show as 9:5.
@@ -791,6 +799,7 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                                 }else if(destinationHour==startHour){
                                     if(destinationMinute<startMinute || destinationMinute==startMinute){
                                         startTimeView.setText("Start time cannot be after or equal to destination time.");
+                                        startTime=null;
                                     }else {
                                         if(selectedMinute<10){
                                             startTimeView.setText(selectedHour + ":" + "0"+selectedMinute + " " + am_pm);
@@ -850,11 +859,14 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                             if(stopHour!=-1||startHour!=-1){
                                 if(stopHour>destinationHour||startHour>destinationHour){
                                     destinationTimeView.setText("Destination time cannot be before stop or start time.");
+                                    destinationTime=null;
                                 }else if(stopHour==destinationHour){
                                     if(stopMinute>destinationMinute||stopMinute==destinationMinute){
                                         destinationTimeView.setText("Destination time cannot be before or equal to stop time.");
+                                        destinationTime=null;
                                     }else if(destinationHour==startHour&&(destinationMinute<startMinute||destinationMinute==startMinute)){
                                         destinationTimeView.setText("Destination time cannot be before or equal to start time.");
+                                        destinationTime=null;
                                     }else {
                                         if(selectedMinute<10){
                                             destinationTimeView.setText(selectedHour + ":" + "0"+selectedMinute + " " + am_pm);
@@ -865,6 +877,7 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                                 }else if(destinationHour==startHour){
                                     if(destinationMinute<startMinute||destinationMinute==startMinute){
                                         destinationTimeView.setText("Destination time cannot be before or equal to start time.");
+                                        destinationTime=null;
                                     }else {
                                         if(selectedMinute<10){
                                             destinationTimeView.setText(selectedHour + ":" + "0"+selectedMinute + " " + am_pm);
@@ -926,9 +939,11 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                                 // the stop.
                                 if((stopHour<startHour||stopHour>destinationHour)&&destinationHour!=-1){
                                     stopTimeView.setText("Stop time has to be between start and destination time.");
+                                    stopTime=null;
                                 }else if(stopHour==startHour){
                                     if(stopMinute<startMinute||stopMinute==startMinute){
                                         stopTimeView.setText("Stop time is to be after start time.");
+                                        stopTime=null;
                                     }else {
                                         if(selectedMinute<10){
                                             stopTimeView.setText(selectedHour + ":" + "0"+selectedMinute + " " + am_pm);
@@ -939,6 +954,7 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                                 }else if(destinationHour==stopHour){
                                     if(stopMinute>destinationMinute||stopMinute==destinationMinute){
                                         stopTimeView.setText("Stop time is to be before destination time.");
+                                        stopTime=null;
                                     }else {
                                         if(selectedMinute<10){
                                             stopTimeView.setText(selectedHour + ":" + "0"+selectedMinute + " " + am_pm);

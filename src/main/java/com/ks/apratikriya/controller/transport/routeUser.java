@@ -457,9 +457,10 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                 dialog.dismiss();
                 try {
                     // A new adapter is set on every load, which moves the selection back to the
-                    // placeholder.
+                    // placeholder. It shows a copy, as the next load refills stopOptions off the
+                    // UI thread.
                     ArrayAdapter<String> adp3 = new ArrayAdapter<String>(routeUser.this,
-                            android.R.layout.simple_spinner_item, stopOptions);
+                            android.R.layout.simple_spinner_item, new ArrayList<String>(stopOptions));
                     stopSpinner.setAdapter(adp3);
                 }
                 catch (Exception e){
@@ -570,7 +571,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                             routeName.setBackgroundColor(Color.BLACK);
                             routeName.setLayoutParams(lp3);
                             routeName.setHorizontallyScrolling(false);
-                            routeName.setTypeface(Typeface.create("font/lato.ttf", Typeface.BOLD));
+                            routeName.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.BOLD));
                             LinearLayout userMeta = new LinearLayout(routeUser.this);
                             userMeta.setLayoutParams(lp3);
                             userMeta.setOrientation(LinearLayout.HORIZONTAL);
@@ -583,7 +584,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                             userIdHeader.setPadding(20, 0, 0, 20);
                             userIdHeader.setLayoutParams(lp3);
                             userIdHeader.setHorizontallyScrolling(false);
-                            userIdHeader.setTypeface(Typeface.create("font/lato.ttf", Typeface.BOLD));
+                            userIdHeader.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.BOLD));
                             //For user names
                             TextView userNameHeader = new TextView(routeUser.this);
                             userNameHeader.setText("Name");
@@ -593,7 +594,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                             userNameHeader.setPadding(20, 0, 0, 20);
                             userNameHeader.setLayoutParams(lp3);
                             userNameHeader.setHorizontallyScrolling(false);
-                            userNameHeader.setTypeface(Typeface.create("font/lato.ttf", Typeface.BOLD));
+                            userNameHeader.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.BOLD));
                             //For contacts
                             TextView contactHeader = new TextView(routeUser.this);
                             contactHeader.setText("Contact");
@@ -603,7 +604,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                             contactHeader.setPadding(20, 0, 20, 20);
                             contactHeader.setLayoutParams(lp3);
                             contactHeader.setHorizontallyScrolling(false);
-                            contactHeader.setTypeface(Typeface.create("font/lato.ttf", Typeface.BOLD));
+                            contactHeader.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.BOLD));
                             // Fixed 40x40 slot with a right margin. In the header an empty
                             // TextView fills it, so the three text columns line up with the rows
                             // below, where the same slot holds the settings icon.
@@ -612,7 +613,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                             TextView mmenu = new TextView(routeUser.this);
                             mmenu.setLayoutParams(lp14);
                             mmenu.setHorizontallyScrolling(false);
-                            mmenu.setTypeface(Typeface.create("font/lato.ttf", Typeface.NORMAL));
+                            mmenu.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
                             //Adding Metas
                             userMeta.addView(userIdHeader);
                             userMeta.addView(userNameHeader);
@@ -638,7 +639,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                                     userIdsrow.setPadding(20, 0, 0, 20);
                                     userIdsrow.setLayoutParams(lp3);
                                     userIdsrow.setHorizontallyScrolling(false);
-                                    userIdsrow.setTypeface(Typeface.create("font/lato.ttf", Typeface.NORMAL));
+                                    userIdsrow.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
 
                                     TextView userNamesrow = new TextView(routeUser.this);
                                     userNamesrow.setText(userNames.get(i));
@@ -647,7 +648,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                                     userNamesrow.setPadding(20, 0, 0, 20);
                                     userNamesrow.setLayoutParams(lp3);
                                     userNamesrow.setHorizontallyScrolling(false);
-                                    userNamesrow.setTypeface(Typeface.create("font/lato.ttf", Typeface.NORMAL));
+                                    userNamesrow.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
 
                                     TextView userContactsrow = new TextView(routeUser.this);
                                     userContactsrow.setText(userContacts.get(i));
@@ -656,7 +657,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                                     userContactsrow.setPadding(20, 0, 20, 20);
                                     userContactsrow.setLayoutParams(lp3);
                                     userContactsrow.setHorizontallyScrolling(false);
-                                    userContactsrow.setTypeface(Typeface.create("font/lato.ttf", Typeface.NORMAL));
+                                    userContactsrow.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
                                     // Turns the contact text into tappable links, such as a phone
                                     // number.
                                     Linkify.addLinks(userContactsrow, Linkify.ALL);
@@ -920,6 +921,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
          */
         private String buildQuery(HashMap<String, String> map) throws UnsupportedEncodingException {
             StringBuilder result = new StringBuilder();
+            firstParam = true;
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 if (firstParam){
                     firstParam = false;
@@ -972,7 +974,9 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                     while((line = reader.readLine()) != null){
                         result.append(line);
                     }
+                    reader.close();
                 }
+                connection.disconnect();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -985,6 +989,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         // The theme is set before setContentView so the inflated layout uses it.
         setTheme(R.style.AppTheme2);
         setContentView(R.layout.activity_route_user);
@@ -1150,6 +1155,8 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                 HttpURLConnection con = (HttpURLConnection)ulrn.openConnection();
                 InputStream is = con.getInputStream();
                 bmp = BitmapFactory.decodeStream(is);
+                is.close();
+                con.disconnect();
             }catch(Exception e){
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
