@@ -3,11 +3,13 @@ package com.ks.apratikriya.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControllerDashboardTest extends AppTest {
@@ -113,6 +116,41 @@ public class ControllerDashboardTest extends AppTest {
         Intent cannot = next(dashboard);
         assertEquals(complaintStatusDone.class.getName(), cannot.getComponent().getClassName());
         assertEquals("The work is licensed by the city.", cannot.getStringExtra("textSolution"));
+    }
+
+    @Test
+    public void aCardOpensItsOwnComplaintWhileTheListReloads() throws Exception {
+        controllerDashboard dashboard = loaded("ravi.sharma", "Grievance", 2);
+        Thread.sleep(300);
+        advance(10);
+        dashboard.complaintsUrl = "https://complaints-portal.example/portal/controllerGetComplaintsDone.php";
+        dashboard.loadComplaintList();
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) { // until the done list has been read
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        ((LinearLayout) dashboard.findViewById(R.id.controllerDashboard)).getChildAt(1).performClick();
+        Intent open = next(dashboard);
+        assertEquals(complaintStatus.class.getName(), open.getComponent().getClassName());
+        assertEquals("Pothole", open.getStringExtra("issue"));
+    }
+
+    @Test
+    public void aDestroyedDashboardStopsReloading() throws Exception {
+        ActivityController<controllerDashboard> controller = Robolectric.buildActivity(controllerDashboard.class,
+                controllerIntent(controllerDashboard.class, "ravi.sharma", "Grievance")).setup();
+        controllerDashboard dashboard = controller.get();
+        advance(1000);
+        await(() -> titles(dashboard).size() == 2);
+        dashboard.openDashboard(null);
+        controller.pause().stop().destroy();
+        LinearLayout cards = dashboard.findViewById(R.id.controllerDashboard);
+        cards.removeAllViews();
+        advance(1000);
+        Thread.sleep(1000);
+        advance(10);
+        assertEquals(0, cards.getChildCount());
     }
 
     @Test

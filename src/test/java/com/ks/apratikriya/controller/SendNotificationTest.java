@@ -126,6 +126,45 @@ public class SendNotificationTest extends AppTest {
     }
 
     @Test
+    public void withoutARouteNothingIsSent() throws Exception {
+        sendNotification screen = open("Transport");
+        write(screen, "Bus change", "Route buses leave at 8.");
+        screen.upload(null);
+        assertEquals("Please select valid Routes.", error(screen));
+        Thread.sleep(500);
+        advance(10);
+        assertNull(next(screen));
+    }
+
+    @Test
+    public void aRetryAfterARefusalSendsOnlyWhatIsPickedAgain() throws Exception {
+        sendNotification screen = open("Transport");
+        Spinner routes = screen.findViewById(R.id.nRoute);
+        check(screen, routes, "Route 1");
+        pick(screen, file("timetable.txt", 0));
+        write(screen, "   ", "A message.");
+        screen.upload(null);
+        await(() -> error(screen).startsWith("Notification was not sent."));
+        check(screen, routes, "Route 1");
+        write(screen, "Bus change", "Route buses leave at 8.");
+        screen.upload(null);
+        awaitStart(screen);
+        assertEquals(",Route 1", screen.route);
+        assertEquals("", screen.fileNameData);
+        assertEquals("", screen.encodedFileData);
+    }
+
+    @Test
+    public void filesPickedOnAScreenLeftBehindAreNotSent() throws Exception {
+        pick(open("Grievance"), file("timetable.txt", 0));
+        sendNotification screen = open("Grievance");
+        write(screen, "Timetable", "It follows.");
+        screen.upload(null);
+        awaitStart(screen);
+        assertEquals("", screen.encodedFileData);
+    }
+
+    @Test
     public void aRefusalFromTheServerIsShown() throws Exception {
         sendNotification screen = open("Grievance");
         pick(screen, file("timetable.txt", 0));
@@ -148,6 +187,8 @@ public class SendNotificationTest extends AppTest {
         assertEquals("Maximum File size allowed = 5MB", latestToast());
         RecyclerView list = screen.findViewById(R.id.recycle);
         assertEquals(2, list.getAdapter().getItemCount());
+        pick(screen, file("large.pdf", 0)); // made small, the refused file can be picked again
+        assertEquals(3, list.getAdapter().getItemCount());
         boolean[] toldOnMainThread = new boolean[1];
         list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -161,9 +202,10 @@ public class SendNotificationTest extends AppTest {
         write(screen, "Timetable", "See the files.");
         screen.upload(null);
         assertEquals("Notification Succesfully Sent.", awaitStart(screen).getStringExtra("text"));
-        assertEquals(",timetable.txt,map.pdf", screen.fileNameData);
+        assertEquals(",timetable.txt,map.pdf,large.pdf", screen.fileNameData);
         assertEquals("," + Base64.encodeToString("contents of timetable.txt".getBytes(), Base64.DEFAULT)
-                + "," + Base64.encodeToString("contents of map.pdf".getBytes(), Base64.DEFAULT), screen.encodedFileData);
+                + "," + Base64.encodeToString("contents of map.pdf".getBytes(), Base64.DEFAULT)
+                + "," + Base64.encodeToString("contents of large.pdf".getBytes(), Base64.DEFAULT), screen.encodedFileData);
         assertTrue(sendNotification.encodedFiles.isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue("the list's adapter is told on the main thread", toldOnMainThread[0]);
@@ -214,7 +256,8 @@ public class SendNotificationTest extends AppTest {
         CheckBox box = row.findViewById(R.id.checkbox);
         assertEquals(View.VISIBLE, box.getVisibility());
         box.setChecked(true);
-        items.get(1).setChecked(true);
+        adapter.getDropDownView(1, row, null); // the dropdown reopens and binds the row again
+        assertTrue(box.isChecked());
         adapter.getDropDownView(1, null, null); // a second row binds the checked item again
         assertEquals(List.of("Route 1"), adapter.selectedItems);
         box.setChecked(false);

@@ -131,6 +131,22 @@ public class AddRouteTest extends AppTest {
     }
 
     @Test
+    public void rejectedTimesAreNeitherAddedNorSaved() throws Exception {
+        addRoute screen = filled("South Campus", "Dawn Loop");
+        type(screen, R.id.stop, "Stadium");
+        assertEquals("Stop time has to be between start and destination time.", pick(screen, R.id.stopTime, 8, 0));
+        screen.addStop(null);
+        assertEquals(1, stopRows(screen));
+        assertEquals("Stop or Stop Time cannot be blank.", text(screen, R.id.stopError));
+        assertEquals("Destination time cannot be before stop or start time.", pick(screen, R.id.destinationTime, 5, 0));
+        screen.addRoute(null);
+        assertEquals("All Fields are compulsary.", text(screen, R.id.routeError));
+        Thread.sleep(300);
+        advance(10);
+        assertNull(next(screen));
+    }
+
+    @Test
     public void aSavedRouteAppearsOnRoutes() throws Exception {
         addRoute screen = filled("South Campus", "Campus Loop");
         screen.addRoute(null);
