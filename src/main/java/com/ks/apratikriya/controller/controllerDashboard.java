@@ -64,6 +64,8 @@ import org.json.JSONObject;
 public class controllerDashboard extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
     Boolean isFirstParam = true;
+    /** The card font, read from the assets once per screen. */
+    Typeface lato;
     public static Handler refreshHandler;
     public Boolean refreshEnabled = true;
     private Animator currentAnimator;
@@ -591,7 +593,7 @@ public class controllerDashboard extends AppCompatActivity
                         titleTextView.setTextColor(Color.BLACK);
                         titleTextView.setLayoutParams(cardBodyParams);
                         titleTextView.setHorizontallyScrolling(false);
-                        titleTextView.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.BOLD));
+                        titleTextView.setTypeface(Typeface.create(lato, Typeface.BOLD));
 
                         TextView desTextView = new TextView(controllerDashboard.this);
                         desTextView.setText(issueDescriptions.get(i));
@@ -602,7 +604,7 @@ public class controllerDashboard extends AppCompatActivity
                         desTextView.setLayoutParams(cardBodyParams);
                         desTextView.setMaxLines(2);
                         desTextView.setHorizontallyScrolling(false);
-                        desTextView.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
+                        desTextView.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
                         LinearLayout deptSenderNameTab = new LinearLayout(controllerDashboard.this);
                         deptSenderNameTab.setOrientation(LinearLayout.HORIZONTAL);
@@ -616,7 +618,7 @@ public class controllerDashboard extends AppCompatActivity
                         departmentText.setTextColor(Color.BLACK);
                         departmentText.setLayoutParams(horizontalTab);
                         departmentText.setHorizontallyScrolling(false);
-                        departmentText.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
+                        departmentText.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
                         TextView senderNameText = new TextView(controllerDashboard.this);
                         senderNameText.setText(senderNames.get(i));
@@ -625,7 +627,7 @@ public class controllerDashboard extends AppCompatActivity
                         senderNameText.setTextColor(Color.BLACK);
                         senderNameText.setLayoutParams(horizontalTab);
                         senderNameText.setHorizontallyScrolling(false);
-                        senderNameText.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
+                        senderNameText.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
                         deptSenderNameTab.addView(departmentText);
                         deptSenderNameTab.addView(senderNameText);
@@ -642,7 +644,7 @@ public class controllerDashboard extends AppCompatActivity
                         areaText.setTextColor(Color.BLACK);
                         areaText.setLayoutParams(horizontalTab);
                         areaText.setHorizontallyScrolling(false);
-                        areaText.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
+                        areaText.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
                         TextView senderContactText = new TextView(controllerDashboard.this);
                         senderContactText.setText(senderContacts.get(i));
@@ -651,7 +653,7 @@ public class controllerDashboard extends AppCompatActivity
                         senderContactText.setTextColor(Color.BLACK);
                         senderContactText.setLayoutParams(horizontalTab);
                         senderContactText.setHorizontallyScrolling(false);
-                        senderContactText.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
+                        senderContactText.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
                         areaSenderContactTab.addView(areaText);
                         areaSenderContactTab.addView(senderContactText);
@@ -882,6 +884,7 @@ public class controllerDashboard extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        lato = Typeface.createFromAsset(getAssets(), "font/lato.ttf");
         setContentView(R.layout.activity_controller_dashboard);
         animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

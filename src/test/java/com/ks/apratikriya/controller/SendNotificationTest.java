@@ -31,7 +31,6 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendNotificationTest extends AppTest {
-
-    @Before
-    public void noFilesYet() {
-        sendNotification.encodedFiles.clear();
-        sendNotification.fileNames.clear();
-    }
 
     private static sendNotification open(String department) {
         context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("departmentName", department).commit();

@@ -72,6 +72,8 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
     LinearLayout routeList, routeCard;
     String lastRouteName = "test";
     Boolean firstParam = true;
+    /** The card font, read from the assets once per screen. */
+    Typeface lato;
 
     ArrayList<String> routeNames = new ArrayList<>();
     ArrayList<String> startPlaces = new ArrayList<>();
@@ -539,7 +541,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 names.setLayoutParams(tParams);
                                 names.setHorizontallyScrolling(false);
                                 names.setId(i);
-                                names.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.BOLD));
+                                names.setTypeface(Typeface.create(lato, Typeface.BOLD));
 
                                 ImageView settings = new ImageView(layout2.getContext());
                                 settings.setBackgroundResource(R.drawable.deleter);
@@ -560,7 +562,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 departments.setPadding(20, 0, 0, 0);
                                 departments.setLayoutParams(tParams);
                                 departments.setHorizontallyScrolling(false);
-                                departments.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
+                                departments.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
                                 TextView schedule = new TextView(Routes.this);
                                 schedule.setText(destinations.get(i));
@@ -570,7 +572,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 schedule.setPadding(0, 0, 20, 0);
                                 schedule.setLayoutParams(tParams);
                                 schedule.setHorizontallyScrolling(false);
-                                schedule.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
+                                schedule.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
                                 layout3.addView(departments);
                                 layout3.addView(schedule);
@@ -625,7 +627,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 startTime.setTextColor(Color.BLACK);
                                 startTime.setLayoutParams(tParams);
                                 startTime.setHorizontallyScrolling(false);
-                                startTime.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
+                                startTime.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
                                 TextView endTime = new TextView(Routes.this);
 
@@ -663,7 +665,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 endTime.setTextColor(Color.BLACK);
                                 endTime.setLayoutParams(tParams);
                                 endTime.setHorizontallyScrolling(false);
-                                endTime.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
+                                endTime.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
                                 layout4.addView(startTime);
                                 layout4.addView(endTime);
@@ -676,7 +678,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 stopHeading.setTextColor(Color.BLACK);
                                 stopHeading.setLayoutParams(layoutParams);
                                 stopHeading.setHorizontallyScrolling(false);
-                                stopHeading.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.BOLD));
+                                stopHeading.setTypeface(Typeface.create(lato, Typeface.BOLD));
 
                                 routeList.addView(routeCard);
                                 routeCard.addView(layout2);
@@ -700,7 +702,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                         stopTv.setTextColor(Color.BLACK);
                                         stopTv.setLayoutParams(tParams);
                                         stopTv.setHorizontallyScrolling(false);
-                                        stopTv.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
+                                        stopTv.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
                                         TextView stopTime = new TextView(Routes.this);
 
@@ -738,7 +740,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                         stopTime.setTextColor(Color.BLACK);
                                         stopTime.setLayoutParams(tParams);
                                         stopTime.setHorizontallyScrolling(false);
-                                        stopTime.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
+                                        stopTime.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
                                         stopsLayout.addView(stopTv);
                                         stopsLayout.addView(stopTime);
@@ -951,6 +953,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        lato = Typeface.createFromAsset(getAssets(), "font/lato.ttf");
 
         // The theme must be set before setContentView so the inflated views pick it up.
         setTheme(R.style.AppTheme2);

@@ -67,6 +67,8 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
     TextView startTimeView,destinationTimeView,stopTimeView;
     EditText routeNameInput,startPlaceInput,destinationInput,stopInput;
     Boolean firstParam=true;
+    /** The card font, read from the assets once per screen. */
+    Typeface lato;
     ArrayList<String> stopNames=new ArrayList();
     /** The stop time texts. */
     ArrayList<String> stopTimeTexts=new ArrayList();
@@ -614,11 +616,11 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                     TextView stopName=new TextView(this);
                     stopName.setText(stopNames.get(i));
                     stopName.setLayoutParams(layParams2);
-                    stopName.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"),Typeface.NORMAL));
+                    stopName.setTypeface(Typeface.create(lato,Typeface.NORMAL));
                     TextView stopTim=new TextView(this);
                     stopTim.setText(stopTimeTexts.get(i));
                     stopTim.setLayoutParams(layParams2);
-                    stopTim.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"),Typeface.NORMAL));
+                    stopTim.setTypeface(Typeface.create(lato,Typeface.NORMAL));
                     stopPlaceTime.addView(stopName);
                     stopPlaceTime.addView(stopTim);
                     stopsTable.addView(stopPlaceTime);
@@ -677,6 +679,7 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        lato = Typeface.createFromAsset(getAssets(), "font/lato.ttf");
         animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         // The theme has to be set before setContentView, because views pick up the theme when they
         // are inflated.

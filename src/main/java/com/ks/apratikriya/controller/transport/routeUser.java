@@ -81,6 +81,8 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
     Spinner routeSpinner,stopSpinner;
     String selectedUserId,selectedRouteName;
     Boolean firstParam =true;
+    /** The card font, read from the assets once per screen. */
+    Typeface lato;
     /**
      * These five lists are parallel. Index i in each one describes the same user, so they are
      * cleared and filled together.
@@ -571,7 +573,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                             routeName.setBackgroundColor(Color.BLACK);
                             routeName.setLayoutParams(lp3);
                             routeName.setHorizontallyScrolling(false);
-                            routeName.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.BOLD));
+                            routeName.setTypeface(Typeface.create(lato, Typeface.BOLD));
                             LinearLayout userMeta = new LinearLayout(routeUser.this);
                             userMeta.setLayoutParams(lp3);
                             userMeta.setOrientation(LinearLayout.HORIZONTAL);
@@ -584,7 +586,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                             userIdHeader.setPadding(20, 0, 0, 20);
                             userIdHeader.setLayoutParams(lp3);
                             userIdHeader.setHorizontallyScrolling(false);
-                            userIdHeader.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.BOLD));
+                            userIdHeader.setTypeface(Typeface.create(lato, Typeface.BOLD));
                             //For user names
                             TextView userNameHeader = new TextView(routeUser.this);
                             userNameHeader.setText("Name");
@@ -594,7 +596,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                             userNameHeader.setPadding(20, 0, 0, 20);
                             userNameHeader.setLayoutParams(lp3);
                             userNameHeader.setHorizontallyScrolling(false);
-                            userNameHeader.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.BOLD));
+                            userNameHeader.setTypeface(Typeface.create(lato, Typeface.BOLD));
                             //For contacts
                             TextView contactHeader = new TextView(routeUser.this);
                             contactHeader.setText("Contact");
@@ -604,7 +606,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                             contactHeader.setPadding(20, 0, 20, 20);
                             contactHeader.setLayoutParams(lp3);
                             contactHeader.setHorizontallyScrolling(false);
-                            contactHeader.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.BOLD));
+                            contactHeader.setTypeface(Typeface.create(lato, Typeface.BOLD));
                             // Fixed 40x40 slot with a right margin. In the header an empty
                             // TextView fills it, so the three text columns line up with the rows
                             // below, where the same slot holds the settings icon.
@@ -613,7 +615,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                             TextView mmenu = new TextView(routeUser.this);
                             mmenu.setLayoutParams(lp14);
                             mmenu.setHorizontallyScrolling(false);
-                            mmenu.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
+                            mmenu.setTypeface(Typeface.create(lato, Typeface.NORMAL));
                             //Adding Metas
                             userMeta.addView(userIdHeader);
                             userMeta.addView(userNameHeader);
@@ -639,7 +641,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                                     userIdsrow.setPadding(20, 0, 0, 20);
                                     userIdsrow.setLayoutParams(lp3);
                                     userIdsrow.setHorizontallyScrolling(false);
-                                    userIdsrow.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
+                                    userIdsrow.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
                                     TextView userNamesrow = new TextView(routeUser.this);
                                     userNamesrow.setText(userNames.get(i));
@@ -648,7 +650,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                                     userNamesrow.setPadding(20, 0, 0, 20);
                                     userNamesrow.setLayoutParams(lp3);
                                     userNamesrow.setHorizontallyScrolling(false);
-                                    userNamesrow.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
+                                    userNamesrow.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
                                     TextView userContactsrow = new TextView(routeUser.this);
                                     userContactsrow.setText(userContacts.get(i));
@@ -657,7 +659,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                                     userContactsrow.setPadding(20, 0, 20, 20);
                                     userContactsrow.setLayoutParams(lp3);
                                     userContactsrow.setHorizontallyScrolling(false);
-                                    userContactsrow.setTypeface(Typeface.create(Typeface.createFromAsset(getAssets(), "font/lato.ttf"), Typeface.NORMAL));
+                                    userContactsrow.setTypeface(Typeface.create(lato, Typeface.NORMAL));
                                     // Turns the contact text into tappable links, such as a phone
                                     // number.
                                     Linkify.addLinks(userContactsrow, Linkify.ALL);
@@ -989,6 +991,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        lato = Typeface.createFromAsset(getAssets(), "font/lato.ttf");
         animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         // The theme is set before setContentView so the inflated layout uses it.
         setTheme(R.style.AppTheme2);
