@@ -47,7 +47,7 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
     private Animator currentAnimator;
     private int animationDuration;
     String placeholderImage = "noimage";
-    Boolean enabled = Boolean.valueOf(true);
+    Boolean enabled = true;
     /**
      * Shared by onCreate and the nested loader. deleteLayout visibility is keyed on this count.
      */
@@ -57,8 +57,8 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
         try {
             // Only one zoom runs at a time. Cancelling fires onAnimationCancel, which clears
             // currentAnimator.
-            if (this.currentAnimator != null) {
-                this.currentAnimator.cancel();
+            if (currentAnimator != null) {
+                currentAnimator.cancel();
             }
             final ImageView expandedImage = (ImageView) findViewById(R.id.expanded_image);
             expandedImage.setImageDrawable(drawable);
@@ -75,27 +75,27 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
             // Widens the start rectangle to the final rectangle's aspect ratio so the zoom does
             // not stretch. For example, final 1000x2000 and start 100x100 take the else branch:
             // scale 0.1, deltaHeight (200-100)/2 = 50, so the start becomes 100x200.
-            if (((float) finalBounds.width()) / ((float) finalBounds.height()) > ((float) startBounds.width()) / ((float) startBounds.height())) {
-                startScale = ((float) startBounds.height()) / ((float) finalBounds.height());
-                float startWidth = ((float) finalBounds.width()) * startScale;
-                float deltaWidth = (startWidth - ((float) startBounds.width())) / 2.0f;
-                startBounds.left = (int) (((float) startBounds.left) - deltaWidth);
-                startBounds.right = (int) (((float) startBounds.right) + deltaWidth);
+            if ((float) finalBounds.width() / finalBounds.height() > (float) startBounds.width() / startBounds.height()) {
+                startScale = (float) startBounds.height() / finalBounds.height();
+                float startWidth = finalBounds.width() * startScale;
+                float deltaWidth = (startWidth - startBounds.width()) / 2.0f;
+                startBounds.left = (int) (startBounds.left - deltaWidth);
+                startBounds.right = (int) (startBounds.right + deltaWidth);
             } else {
-                startScale = ((float) startBounds.width()) / ((float) finalBounds.width());
-                float deltaHeight = ((((float) finalBounds.height()) * startScale) - ((float) startBounds.height())) / 2.0f;
-                startBounds.top = (int) (((float) startBounds.top) - deltaHeight);
-                startBounds.bottom = (int) (((float) startBounds.bottom) + deltaHeight);
+                startScale = (float) startBounds.width() / finalBounds.width();
+                float deltaHeight = (finalBounds.height() * startScale - startBounds.height()) / 2.0f;
+                startBounds.top = (int) (startBounds.top - deltaHeight);
+                startBounds.bottom = (int) (startBounds.bottom + deltaHeight);
             }
             thumbView.setAlpha(0.0f);
-            expandedImage.setVisibility(0);
+            expandedImage.setVisibility(View.VISIBLE);
             // A top-left pivot keeps scaling from moving the corner that the X and Y animations
             // place.
             expandedImage.setPivotX(0.0f);
             expandedImage.setPivotY(0.0f);
             AnimatorSet set = new AnimatorSet();
             set.play(ObjectAnimator.ofFloat(expandedImage, View.X,  startBounds.left, finalBounds.left)).with(ObjectAnimator.ofFloat(expandedImage, View.Y, startBounds.top, finalBounds.top)).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, startScale, 1.0f)).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, startScale, 1.0f));
-            set.setDuration((long) this.animationDuration);
+            set.setDuration(animationDuration);
             set.setInterpolator(new DecelerateInterpolator());
             set.addListener(new AnimatorListenerAdapter() {
                 public void onAnimationEnd(Animator animation) {
@@ -121,21 +121,21 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
                     // Single-value animators run from the current position and scale back to the
                     // thumbnail's bounds.
                     set.play(ObjectAnimator.ofFloat(expandedImage, View.X, startBounds.left)).with(ObjectAnimator.ofFloat(expandedImage, View.Y,  startBounds.top)).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, f)).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, f));
-                    set.setDuration((long) animationDuration);
+                    set.setDuration(animationDuration);
                     set.setInterpolator(new DecelerateInterpolator());
                     set.addListener(new AnimatorListenerAdapter() {
-                        // The thumbnail is restored and the expanded view hidden (8 is GONE)
+                        // The thumbnail is restored and the expanded view hidden
                         // whether the zoom-out ends or is cancelled, so an interrupted zoom-out
                         // never leaves the thumbnail invisible.
                         public void onAnimationEnd(Animator animation) {
                             thumbView.setAlpha(1.0f);
-                            expandedImage.setVisibility(8);
+                            expandedImage.setVisibility(View.GONE);
                             currentAnimator = null;
                         }
 
                         public void onAnimationCancel(Animator animation) {
                             thumbView.setAlpha(1.0f);
-                            expandedImage.setVisibility(8);
+                            expandedImage.setVisibility(View.GONE);
                             currentAnimator = null;
                         }
                     });
@@ -187,7 +187,7 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
             startActivity(intent);
             finish();
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer((int) GravityCompat.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -259,8 +259,8 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen((int) GravityCompat.START)) {
-            drawer.closeDrawer((int) GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // Back leads to the dashboard with the same extras keys this activity reads in
             // onCreate, then finishes, so this screen is not left on the stack.
@@ -309,15 +309,15 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
             // pair that fails to parse throws, and the description is then shown as it came.
             try {
             if (issueDescription.contains("Emergency")) {
-                String issueMessage = this.issueDescription.substring(0, this.issueDescription.lastIndexOf("y") + 1);
-                String coordinates = this.issueDescription.substring(this.issueDescription.lastIndexOf("y") + 1, this.issueDescription.length());
+                String issueMessage = issueDescription.substring(0, issueDescription.lastIndexOf("y") + 1);
+                String coordinates = issueDescription.substring(issueDescription.lastIndexOf("y") + 1);
                 String[] strOne = coordinates.split(",");
                 // Parsing both halves makes a malformed or one-part pair throw here, before any
                 // link is built.
                 Double latitude = Double.parseDouble(strOne[0]);
                 Double longitude = Double.parseDouble(strOne[1]);
                 String locationMapLink = "https://www.google.com/maps/search/?api=1&query=" + coordinates;
-                this.issueDescription = issueMessage + " " + locationMapLink;
+                issueDescription = issueMessage + " " + locationMapLink;
             }
             } catch (Exception e) {
             }
@@ -337,7 +337,7 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
             complaintImageView = (ImageView) findViewById(R.id.complaintImage);
             statusView = (TextView) findViewById(R.id.issStatus);
             solutionDateView = (TextView) findViewById(R.id.issSDate);
-            issueContactView.setAutoLinkMask(15);
+            issueContactView.setAutoLinkMask(Linkify.ALL);
             // Hidden until the image loads below have been started.
             deleteLayout.setVisibility(View.GONE);
             logoView = (ImageView) findViewById(R.id.orgLogo2);
@@ -391,11 +391,11 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
             String urlImg = "https://images.example/app/pic/" + organization + ".jpg";
             // The fully qualified name selects the top-level ImageLoadTask in this package, not
             // the nested class above. A null organization becomes the text "null" in the URL.
-            new com.ks.apratikriya.controller.ImageLoadTask(imageView).execute(new String[]{urlImg});
+            new com.ks.apratikriya.controller.ImageLoadTask(imageView).execute(urlImg);
             controllerNameView.setText(controllerName);
             try {
                 String urlImg2 = "https://images.example/app/pic/complaintSolution/" + complaintId + ".jpg";
-                new com.ks.apratikriya.controller.ImageLoadTask(solutionImageView).execute(new String[]{urlImg2});
+                new com.ks.apratikriya.controller.ImageLoadTask(solutionImageView).execute(urlImg2);
                 // execute() returns at once, so this catch covers only creating and starting the
                 // task, not a failed download. Reaching here shows deleteLayout and resets the
                 // failure count.
@@ -407,7 +407,7 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
             }
             try {
                 String urlImg2 = "https://images.example/app/pic/complaint/" + issue + ".jpg";
-                new com.ks.apratikriya.controller.ImageLoadTask(complaintImageView).execute(new String[]{urlImg2});
+                new com.ks.apratikriya.controller.ImageLoadTask(complaintImageView).execute(urlImg2);
                 deleteLayout.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 // Hides deleteLayout only if an earlier step in this method counted a failure.

@@ -599,9 +599,9 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                 stopsTable=new LinearLayout(this);
                 LinearLayout.LayoutParams layParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
                 stopsTable.setLayoutParams(layParams);
-                // 1 is LinearLayout.VERTICAL, so there is one row per stop. Rows below use 0,
-                // HORIZONTAL, to put the name and the time side by side.
-                stopsTable.setOrientation(1);
+                // One row per stop. Rows below are HORIZONTAL, to put the name and the time side
+                // by side.
+                stopsTable.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams layParams2= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
                 // Each row and each of its two text views gets weight 1, so the name and the time
                 // split a row equally.
@@ -609,7 +609,7 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                 for (int i=0;i<stopNames.size();i++){
                     LinearLayout stopPlaceTime=new LinearLayout(this);
                     stopPlaceTime.setLayoutParams(layParams2);
-                    stopPlaceTime.setOrientation(0);
+                    stopPlaceTime.setOrientation(LinearLayout.HORIZONTAL);
                     stops+=","+stopNames.get(i);
                     stopsTimes+=","+stopTimes.get(i);
 
