@@ -111,7 +111,7 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
             // a non-null value means a zoom is in progress.
             currentAnimator = set;
             // Captures startScale in a final local so the click listener can use it.
-            final float f = startScale;
+            final float startScaleFinal = startScale;
             expandedImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (currentAnimator != null) {
@@ -120,7 +120,7 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
                     AnimatorSet set = new AnimatorSet();
                     // Single-value animators run from the current position and scale back to the
                     // thumbnail's bounds.
-                    set.play(ObjectAnimator.ofFloat(expandedImage, View.X, startBounds.left)).with(ObjectAnimator.ofFloat(expandedImage, View.Y,  startBounds.top)).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, f)).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, f));
+                    set.play(ObjectAnimator.ofFloat(expandedImage, View.X, startBounds.left)).with(ObjectAnimator.ofFloat(expandedImage, View.Y,  startBounds.top)).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, startScaleFinal)).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, startScaleFinal));
                     set.setDuration(animationDuration);
                     set.setInterpolator(new DecelerateInterpolator());
                     set.addListener(new AnimatorListenerAdapter() {
@@ -311,11 +311,11 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
             if (issueDescription.contains("Emergency")) {
                 String issueMessage = issueDescription.substring(0, issueDescription.lastIndexOf("y") + 1);
                 String coordinates = issueDescription.substring(issueDescription.lastIndexOf("y") + 1);
-                String[] strOne = coordinates.split(",");
+                String[] latLng = coordinates.split(",");
                 // Parsing both halves makes a malformed or one-part pair throw here, before any
                 // link is built.
-                Double latitude = Double.parseDouble(strOne[0]);
-                Double longitude = Double.parseDouble(strOne[1]);
+                Double latitude = Double.parseDouble(latLng[0]);
+                Double longitude = Double.parseDouble(latLng[1]);
                 String locationMapLink = "https://www.google.com/maps/search/?api=1&query=" + coordinates;
                 issueDescription = issueMessage + " " + locationMapLink;
             }
@@ -394,8 +394,8 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
             new com.ks.apratikriya.controller.ImageLoadTask(imageView).execute(urlImg);
             controllerNameView.setText(controllerName);
             try {
-                String urlImg2 = "https://images.example/app/pic/complaintSolution/" + complaintId + ".jpg";
-                new com.ks.apratikriya.controller.ImageLoadTask(solutionImageView).execute(urlImg2);
+                String solutionImageUrl = "https://images.example/app/pic/complaintSolution/" + complaintId + ".jpg";
+                new com.ks.apratikriya.controller.ImageLoadTask(solutionImageView).execute(solutionImageUrl);
                 // execute() returns at once, so this catch covers only creating and starting the
                 // task, not a failed download. Reaching here shows deleteLayout and resets the
                 // failure count.
@@ -406,8 +406,8 @@ public class complaintStatusDone extends AppCompatActivity implements Navigation
                 loadFailures++;
             }
             try {
-                String urlImg2 = "https://images.example/app/pic/complaint/" + issue + ".jpg";
-                new com.ks.apratikriya.controller.ImageLoadTask(complaintImageView).execute(urlImg2);
+                String complaintImageUrl = "https://images.example/app/pic/complaint/" + issue + ".jpg";
+                new com.ks.apratikriya.controller.ImageLoadTask(complaintImageView).execute(complaintImageUrl);
                 deleteLayout.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 // Hides deleteLayout only if an earlier step in this method counted a failure.

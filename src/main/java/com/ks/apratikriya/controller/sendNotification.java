@@ -771,10 +771,10 @@ public class sendNotification extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
         try {
-            View navigationView1 = navigationView.getHeaderView(0);
+            View headerView = navigationView.getHeaderView(0);
 
-            LinearLayout changeColor = (LinearLayout) navigationView1.findViewById(R.id.changeColor);
-            headerImage = (ImageView) navigationView1.findViewById(R.id.headerImage);
+            LinearLayout changeColor = (LinearLayout) headerView.findViewById(R.id.changeColor);
+            headerImage = (ImageView) headerView.findViewById(R.id.headerImage);
 
             //Changing theme colours based on selected department
             if(restoredText.equalsIgnoreCase("Transport")){
@@ -800,7 +800,7 @@ public class sendNotification extends AppCompatActivity
                 headerImage.setColorFilter(getResources().getColor(R.color.grivance));
             }
 
-            controllerNameView = (TextView) navigationView1.findViewById(R.id.setcontrollerName);
+            controllerNameView = (TextView) headerView.findViewById(R.id.setcontrollerName);
             ImageView orgLogo = (ImageView)findViewById(R.id.orgLogo2);
             String image = "https://backend.example/api/pic/"+organization+".jpg";
             ImageLoader imageLoader = new ImageLoader(orgLogo);

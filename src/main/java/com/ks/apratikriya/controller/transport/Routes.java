@@ -523,14 +523,14 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                     routeCard.setElevation(10);
                                 }
 
-                                LinearLayout layout2 = new LinearLayout(Routes.this);
-                                layout2.setLayoutParams(tParams);
-                                layout2.setOrientation(LinearLayout.HORIZONTAL);
-                                layout2.setBackgroundColor(Color.BLACK);
+                                LinearLayout titleRow = new LinearLayout(Routes.this);
+                                titleRow.setLayoutParams(tParams);
+                                titleRow.setOrientation(LinearLayout.HORIZONTAL);
+                                titleRow.setBackgroundColor(Color.BLACK);
 
-                                LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(150, 80);
-                                layoutParams4.setMargins(0, 5, 5, 5);
-                                layoutParams4.weight = 1f;
+                                LinearLayout.LayoutParams deleteIconParams = new LinearLayout.LayoutParams(150, 80);
+                                deleteIconParams.setMargins(0, 5, 5, 5);
+                                deleteIconParams.weight = 1f;
 
                                 TextView names = new TextView(Routes.this);
                                 names.setText(routeNames.get(i));
@@ -544,43 +544,43 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 names.setId(i);
                                 names.setTypeface(Typeface.create(lato, Typeface.BOLD));
 
-                                ImageView settings = new ImageView(layout2.getContext());
-                                settings.setBackgroundResource(R.drawable.deleter);
-                                settings.setLayoutParams(layoutParams4);
+                                ImageView deleteIcon = new ImageView(titleRow.getContext());
+                                deleteIcon.setBackgroundResource(R.drawable.deleter);
+                                deleteIcon.setLayoutParams(deleteIconParams);
 
-                                layout2.addView(names);
-                                layout2.addView(settings);
+                                titleRow.addView(names);
+                                titleRow.addView(deleteIcon);
 
-                                LinearLayout layout3 = new LinearLayout(Routes.this);
+                                LinearLayout placesRow = new LinearLayout(Routes.this);
                                 tParams.weight = 1;
-                                layout3.setLayoutParams(tParams);
+                                placesRow.setLayoutParams(tParams);
 
-                                TextView departments = new TextView(Routes.this);
-                                departments.setText(startPlaces.get(i));
-                                departments.setTextSize(17);
-                                departments.setTypeface(Typeface.DEFAULT_BOLD);
-                                departments.setGravity(Gravity.LEFT);
-                                departments.setPadding(20, 0, 0, 0);
-                                departments.setLayoutParams(tParams);
-                                departments.setHorizontallyScrolling(false);
-                                departments.setTypeface(Typeface.create(lato, Typeface.NORMAL));
+                                TextView startPlace = new TextView(Routes.this);
+                                startPlace.setText(startPlaces.get(i));
+                                startPlace.setTextSize(17);
+                                startPlace.setTypeface(Typeface.DEFAULT_BOLD);
+                                startPlace.setGravity(Gravity.LEFT);
+                                startPlace.setPadding(20, 0, 0, 0);
+                                startPlace.setLayoutParams(tParams);
+                                startPlace.setHorizontallyScrolling(false);
+                                startPlace.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
-                                TextView schedule = new TextView(Routes.this);
-                                schedule.setText(destinations.get(i));
-                                schedule.setTypeface(Typeface.DEFAULT_BOLD);
-                                schedule.setTextSize(17);
-                                schedule.setGravity(Gravity.RIGHT);
-                                schedule.setPadding(0, 0, 20, 0);
-                                schedule.setLayoutParams(tParams);
-                                schedule.setHorizontallyScrolling(false);
-                                schedule.setTypeface(Typeface.create(lato, Typeface.NORMAL));
+                                TextView destination = new TextView(Routes.this);
+                                destination.setText(destinations.get(i));
+                                destination.setTypeface(Typeface.DEFAULT_BOLD);
+                                destination.setTextSize(17);
+                                destination.setGravity(Gravity.RIGHT);
+                                destination.setPadding(0, 0, 20, 0);
+                                destination.setLayoutParams(tParams);
+                                destination.setHorizontallyScrolling(false);
+                                destination.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
-                                layout3.addView(departments);
-                                layout3.addView(schedule);
+                                placesRow.addView(startPlace);
+                                placesRow.addView(destination);
 
-                                LinearLayout layout4 = new LinearLayout(Routes.this);
+                                LinearLayout timesRow = new LinearLayout(Routes.this);
                                 tParams.weight = 1;
-                                layout4.setLayoutParams(tParams);
+                                timesRow.setLayoutParams(tParams);
 
                                 TextView startTime = new TextView(Routes.this);
 
@@ -639,25 +639,25 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
 
                                 int endHour = Integer.parseInt(endTime3[0].trim());
                                 int endMinute = Integer.parseInt(endTime3[1].trim());
-                                String meridiem2;
+                                String endMeridiem;
 
                                 // Same 24-to-12-hour rule as the start time.
                                 if (endHour == 0) {
                                     endHour = endHour + 12;
-                                    meridiem2 = "AM";
+                                    endMeridiem = "AM";
                                 } else if (endHour == 12) {
-                                    meridiem2 = "PM";
+                                    endMeridiem = "PM";
                                 } else if (endHour > 12) {
                                     endHour = endHour - 12;
-                                    meridiem2 = "PM";
+                                    endMeridiem = "PM";
                                 } else {
-                                    meridiem2 = "AM";
+                                    endMeridiem = "AM";
                                 }
 
                                 if (endMinute < 10) {
-                                    endTime.setText(endHour + ":0" + endMinute + " " + meridiem2);
+                                    endTime.setText(endHour + ":0" + endMinute + " " + endMeridiem);
                                 } else {
-                                    endTime.setText(endHour + ":" + endMinute + " " + meridiem2);
+                                    endTime.setText(endHour + ":" + endMinute + " " + endMeridiem);
                                 }
 
                                 endTime.setTextSize(12);
@@ -668,8 +668,8 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 endTime.setHorizontallyScrolling(false);
                                 endTime.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
-                                layout4.addView(startTime);
-                                layout4.addView(endTime);
+                                timesRow.addView(startTime);
+                                timesRow.addView(endTime);
 
                                 TextView stopHeading = new TextView(Routes.this);
                                 stopHeading.setText("Stops");
@@ -682,9 +682,9 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 stopHeading.setTypeface(Typeface.create(lato, Typeface.BOLD));
 
                                 routeList.addView(routeCard);
-                                routeCard.addView(layout2);
-                                routeCard.addView(layout3);
-                                routeCard.addView(layout4);
+                                routeCard.addView(titleRow);
+                                routeCard.addView(placesRow);
+                                routeCard.addView(timesRow);
                                 routeCard.addView(stopHeading);
 
                                 // Scans every row, not only those after i, and adds one stop line
@@ -714,25 +714,25 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
 
                                         int stopHour = Integer.parseInt(stopsTimes3[0].trim());
                                         int stopMinute = Integer.parseInt(stopsTimes3[1].trim());
-                                        String meridiem3;
+                                        String stopMeridiem;
 
                                         // Same 24-to-12-hour rule as the start and end times.
                                         if (stopHour == 0) {
                                             stopHour = stopHour + 12;
-                                            meridiem3 = "AM";
+                                            stopMeridiem = "AM";
                                         } else if (stopHour == 12) {
-                                            meridiem3 = "PM";
+                                            stopMeridiem = "PM";
                                         } else if (stopHour > 12) {
                                             stopHour = stopHour - 12;
-                                            meridiem3 = "PM";
+                                            stopMeridiem = "PM";
                                         } else {
-                                            meridiem3 = "AM";
+                                            stopMeridiem = "AM";
                                         }
 
                                         if (stopMinute < 10) {
-                                            stopTime.setText(stopHour + ":0" + stopMinute + " " + meridiem3);
+                                            stopTime.setText(stopHour + ":0" + stopMinute + " " + stopMeridiem);
                                         } else {
-                                            stopTime.setText(stopHour + ":" + stopMinute + " " + meridiem3);
+                                            stopTime.setText(stopHour + ":" + stopMinute + " " + stopMeridiem);
                                         }
 
                                         stopTime.setTextSize(12);
@@ -800,7 +800,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                     }
                                 });
 
-                                settings.setOnClickListener(new View.OnClickListener() {
+                                deleteIcon.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         final CharSequence[] options = {"Delete Route", "Cancel"};
@@ -877,7 +877,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
 
             @Override
             protected String doInBackground(Void... v) {
-                String result2 = " ";
+                String result = " ";
                 PostClient postClient = new PostClient();
 
                 HashMap<String, String> parameters = new HashMap<>();
@@ -886,14 +886,14 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                 parameters.put("username", username);
 
                 try {
-                    result2 = postClient.post("https://api.example/app/deleteRoute.php", parameters);
+                    result = postClient.post("https://api.example/app/deleteRoute.php", parameters);
                 }
 
                 catch (Exception e) {
 
                 }
 
-                return result2;
+                return result;
             }
 
             @Override

@@ -602,24 +602,24 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
                 // One row per stop. Rows below are HORIZONTAL, to put the name and the time side
                 // by side.
                 stopsTable.setOrientation(LinearLayout.VERTICAL);
-                LinearLayout.LayoutParams layParams2= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams rowParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
                 // Each row and each of its two text views gets weight 1, so the name and the time
                 // split a row equally.
-                layParams2.weight=1;
+                rowParams.weight=1;
                 for (int i=0;i<stopNames.size();i++){
                     LinearLayout stopPlaceTime=new LinearLayout(this);
-                    stopPlaceTime.setLayoutParams(layParams2);
+                    stopPlaceTime.setLayoutParams(rowParams);
                     stopPlaceTime.setOrientation(LinearLayout.HORIZONTAL);
                     stops+=","+stopNames.get(i);
                     stopsTimes+=","+stopTimes.get(i);
 
                     TextView stopName=new TextView(this);
                     stopName.setText(stopNames.get(i));
-                    stopName.setLayoutParams(layParams2);
+                    stopName.setLayoutParams(rowParams);
                     stopName.setTypeface(Typeface.create(lato,Typeface.NORMAL));
                     TextView stopTim=new TextView(this);
                     stopTim.setText(stopTimeTexts.get(i));
-                    stopTim.setLayoutParams(layParams2);
+                    stopTim.setLayoutParams(rowParams);
                     stopTim.setTypeface(Typeface.create(lato,Typeface.NORMAL));
                     stopPlaceTime.addView(stopName);
                     stopPlaceTime.addView(stopTim);

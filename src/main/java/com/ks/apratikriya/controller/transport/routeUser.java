@@ -327,9 +327,9 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                 }
             });
             errorView = new TextView(routeUser.this);
-            ArrayAdapter<String> adp2 = new ArrayAdapter<String>(routeUser.this,
+            ArrayAdapter<String> routeAdapter = new ArrayAdapter<String>(routeUser.this,
                     android.R.layout.simple_spinner_item, routeOptions);
-            routeSpinner.setAdapter(adp2);
+            routeSpinner.setAdapter(routeAdapter);
             AlertDialogBuilder.setTitle("Add user");
             LinearLayout ll =new LinearLayout(routeUser.this);
             // One params object is shared by the layout and all four child views, so the margins
@@ -461,9 +461,9 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                     // A new adapter is set on every load, which moves the selection back to the
                     // placeholder. It shows a copy, as the next load refills stopOptions off the
                     // UI thread.
-                    ArrayAdapter<String> adp3 = new ArrayAdapter<String>(routeUser.this,
+                    ArrayAdapter<String> stopAdapter = new ArrayAdapter<String>(routeUser.this,
                             android.R.layout.simple_spinner_item, new ArrayList<String>(stopOptions));
-                    stopSpinner.setAdapter(adp3);
+                    stopSpinner.setAdapter(stopAdapter);
                 }
                 catch (Exception e){
 
@@ -541,13 +541,13 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                         gd.setShape(GradientDrawable.RECTANGLE);
                         gd.setCornerRadius(30);
                         gd.setColor(Color.WHITE);
-                        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        lp2.setMargins(20,20,20,0);
-                        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        cardParams.setMargins(20,20,20,0);
+                        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         // With weight 1 in a horizontal row, the ID, name and contact columns
                         // split the width equally. Headers and rows share these params, which
                         // keeps the columns aligned.
-                        lp3.weight = 1;
+                        rowParams.weight = 1;
                         // Routes that already have a card are skipped, because all of their rows
                         // were added when the card was built.
                         if(lastRoute.equalsIgnoreCase(userRouteNames.get(j))||renderedRoutes.contains(userRouteNames.get(j))) {
@@ -558,7 +558,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                             renderedRoutes.add(userRouteNames.get(j));
                             routeCard = new LinearLayout(routeUser.this);
                             routeCard.setOrientation(LinearLayout.VERTICAL);
-                            routeCard.setLayoutParams(lp2);
+                            routeCard.setLayoutParams(cardParams);
                             routeCard.setBackground(gd);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 routeCard.setElevation(10.0f);
@@ -571,11 +571,11 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                             routeName.setPadding(20, 0, 0, 20);
                             routeName.setTextColor(Color.WHITE);
                             routeName.setBackgroundColor(Color.BLACK);
-                            routeName.setLayoutParams(lp3);
+                            routeName.setLayoutParams(rowParams);
                             routeName.setHorizontallyScrolling(false);
                             routeName.setTypeface(Typeface.create(lato, Typeface.BOLD));
                             LinearLayout userMeta = new LinearLayout(routeUser.this);
-                            userMeta.setLayoutParams(lp3);
+                            userMeta.setLayoutParams(rowParams);
                             userMeta.setOrientation(LinearLayout.HORIZONTAL);
                             //for UserID
                             TextView userIdHeader = new TextView(routeUser.this);
@@ -584,7 +584,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                             userIdHeader.setTextSize(17);
                             userIdHeader.setGravity(Gravity.LEFT);
                             userIdHeader.setPadding(20, 0, 0, 20);
-                            userIdHeader.setLayoutParams(lp3);
+                            userIdHeader.setLayoutParams(rowParams);
                             userIdHeader.setHorizontallyScrolling(false);
                             userIdHeader.setTypeface(Typeface.create(lato, Typeface.BOLD));
                             //For user names
@@ -594,7 +594,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                             userNameHeader.setTextSize(17);
                             userNameHeader.setGravity(Gravity.LEFT);
                             userNameHeader.setPadding(20, 0, 0, 20);
-                            userNameHeader.setLayoutParams(lp3);
+                            userNameHeader.setLayoutParams(rowParams);
                             userNameHeader.setHorizontallyScrolling(false);
                             userNameHeader.setTypeface(Typeface.create(lato, Typeface.BOLD));
                             //For contacts
@@ -604,30 +604,30 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                             contactHeader.setTextSize(17);
                             contactHeader.setGravity(Gravity.LEFT);
                             contactHeader.setPadding(20, 0, 20, 20);
-                            contactHeader.setLayoutParams(lp3);
+                            contactHeader.setLayoutParams(rowParams);
                             contactHeader.setHorizontallyScrolling(false);
                             contactHeader.setTypeface(Typeface.create(lato, Typeface.BOLD));
                             // Fixed 40x40 slot with a right margin. In the header an empty
                             // TextView fills it, so the three text columns line up with the rows
                             // below, where the same slot holds the settings icon.
-                            LinearLayout.LayoutParams lp14 = new LinearLayout.LayoutParams(40, 40);
-                            lp14.setMargins(0, 5, 25, 5);
-                            TextView mmenu = new TextView(routeUser.this);
-                            mmenu.setLayoutParams(lp14);
-                            mmenu.setHorizontallyScrolling(false);
-                            mmenu.setTypeface(Typeface.create(lato, Typeface.NORMAL));
+                            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(40, 40);
+                            iconParams.setMargins(0, 5, 25, 5);
+                            TextView headerIconSlot = new TextView(routeUser.this);
+                            headerIconSlot.setLayoutParams(iconParams);
+                            headerIconSlot.setHorizontallyScrolling(false);
+                            headerIconSlot.setTypeface(Typeface.create(lato, Typeface.NORMAL));
                             //Adding Metas
                             userMeta.addView(userIdHeader);
                             userMeta.addView(userNameHeader);
                             userMeta.addView(contactHeader);
-                            userMeta.addView(mmenu);
+                            userMeta.addView(headerIconSlot);
                             //Adding Both
                             routeCard.addView(routeName);
                             routeCard.addView(userMeta);
                             routeUserList.addView(routeCard);
                             for (int i = 0; i < userRouteNames.size(); i++) {
                                 LinearLayout userRow = new LinearLayout(routeUser.this);
-                                userRow.setLayoutParams(lp3);
+                                userRow.setLayoutParams(rowParams);
                                 userRow.setOrientation(LinearLayout.HORIZONTAL);
                                 String tempRouteName = userRouteNames.get(i);
 
@@ -639,7 +639,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                                     userIdsrow.setTextSize(12);
                                     userIdsrow.setGravity(Gravity.LEFT);
                                     userIdsrow.setPadding(20, 0, 0, 20);
-                                    userIdsrow.setLayoutParams(lp3);
+                                    userIdsrow.setLayoutParams(rowParams);
                                     userIdsrow.setHorizontallyScrolling(false);
                                     userIdsrow.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
@@ -648,7 +648,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                                     userNamesrow.setTextSize(12);
                                     userNamesrow.setGravity(Gravity.LEFT);
                                     userNamesrow.setPadding(20, 0, 0, 20);
-                                    userNamesrow.setLayoutParams(lp3);
+                                    userNamesrow.setLayoutParams(rowParams);
                                     userNamesrow.setHorizontallyScrolling(false);
                                     userNamesrow.setTypeface(Typeface.create(lato, Typeface.NORMAL));
 
@@ -657,7 +657,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                                     userContactsrow.setTextSize(12);
                                     userContactsrow.setGravity(Gravity.LEFT);
                                     userContactsrow.setPadding(20, 0, 20, 20);
-                                    userContactsrow.setLayoutParams(lp3);
+                                    userContactsrow.setLayoutParams(rowParams);
                                     userContactsrow.setHorizontallyScrolling(false);
                                     userContactsrow.setTypeface(Typeface.create(lato, Typeface.NORMAL));
                                     // Turns the contact text into tappable links, such as a phone
@@ -665,7 +665,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
                                     Linkify.addLinks(userContactsrow, Linkify.ALL);
                                     final ImageView itemIcon = new ImageView(userRow.getContext());
                                     itemIcon.setBackgroundResource(R.drawable.settings);
-                                    itemIcon.setLayoutParams(lp14);
+                                    itemIcon.setLayoutParams(iconParams);
                                     userRow.addView(userIdsrow);
                                     userRow.addView(userNamesrow);
                                     userRow.addView(userContactsrow);
@@ -1143,10 +1143,10 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
     class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
 
-        ImageView imageView2;
+        ImageView imageView;
 
         public ImageDownloadTask(ImageView imageView){
-            this.imageView2 = imageView;
+            this.imageView = imageView;
         }
 
         @Override
@@ -1154,8 +1154,8 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
             String url = strings[0];
             Bitmap bmp = null;
             try{
-                URL ulrn = new URL(url);
-                HttpURLConnection con = (HttpURLConnection)ulrn.openConnection();
+                URL imageUrl = new URL(url);
+                HttpURLConnection con = (HttpURLConnection)imageUrl.openConnection();
                 InputStream is = con.getInputStream();
                 bmp = BitmapFactory.decodeStream(is);
                 is.close();
@@ -1169,7 +1169,7 @@ public class routeUser extends AppCompatActivity        implements NavigationVie
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            imageView2.setImageBitmap(bitmap);
+            imageView.setImageBitmap(bitmap);
         }
 
     }
