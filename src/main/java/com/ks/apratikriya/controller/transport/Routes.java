@@ -590,9 +590,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 // value without a colon or with a non-numeric part throws, and the
                                 // outer catch then stops building cards, keeping those already
                                 // added.
-                                String[] startTime2 = s.split(":"), time = new String[2];
-                                time[0] = startTime2[0];
-                                time[1] = startTime2[1];
+                                String[] time = s.split(":");
 
                                 int startHour = Integer.parseInt(time[0].trim());
                                 int startMinute = Integer.parseInt(time[1].trim());
@@ -633,12 +631,10 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                 TextView endTime = new TextView(Routes.this);
 
                                 String e = destinationTimes.get(i);
-                                String[] endTime2 = e.split(":"), endTime3 = new String[2];
-                                endTime3[0] = endTime2[0];
-                                endTime3[1] = endTime2[1];
+                                String[] endTimeParts = e.split(":");
 
-                                int endHour = Integer.parseInt(endTime3[0].trim());
-                                int endMinute = Integer.parseInt(endTime3[1].trim());
+                                int endHour = Integer.parseInt(endTimeParts[0].trim());
+                                int endMinute = Integer.parseInt(endTimeParts[1].trim());
                                 String endMeridiem;
 
                                 // Same 24-to-12-hour rule as the start time.
@@ -708,12 +704,10 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                                         TextView stopTime = new TextView(Routes.this);
 
                                         String stopTimeText = stopsTimes.get(k);
-                                        String[] stopsTimes2 = stopTimeText.split(":"), stopsTimes3 = new String[2];
-                                        stopsTimes3[0] = stopsTimes2[0];
-                                        stopsTimes3[1] = stopsTimes2[1];
+                                        String[] stopTimeParts = stopTimeText.split(":");
 
-                                        int stopHour = Integer.parseInt(stopsTimes3[0].trim());
-                                        int stopMinute = Integer.parseInt(stopsTimes3[1].trim());
+                                        int stopHour = Integer.parseInt(stopTimeParts[0].trim());
+                                        int stopMinute = Integer.parseInt(stopTimeParts[1].trim());
                                         String stopMeridiem;
 
                                         // Same 24-to-12-hour rule as the start and end times.
