@@ -365,7 +365,7 @@ public class Routes extends AppCompatActivity implements NavigationView.OnNaviga
                 writer.close();
                 os.close();
                 int status = conn.getResponseCode();
-                if (status == 200) {
+                if (status == HttpURLConnection.HTTP_OK) {
                     in = conn.getInputStream();
                     reader = new BufferedReader(new InputStreamReader(in));
                     result = new StringBuilder();

@@ -407,7 +407,7 @@ public class addRoute extends AppCompatActivity implements NavigationView.OnNavi
 
                 // Any status other than 200 leaves result empty, so the caller gets "" and not the
                 // server's error text.
-                if (responseCode == conn.HTTP_OK) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader br=new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                     result=new StringBuilder();
