@@ -896,9 +896,6 @@ public class sendNotification extends AppCompatActivity
                 errorView.setText("Please select valid Routes.");
                 return;
             }
-            // The selections are cleared once the routes pass, so the user has to pick again after
-            // a failed send.
-            spinnerAdapter.selectedItems.clear();
         }
         else if(departmentName.equalsIgnoreCase("E-Notice")) {
             route =areaName;
@@ -914,7 +911,6 @@ public class sendNotification extends AppCompatActivity
                         return;
                     }
                 }
-                spinnerAdapter.selectedItems.clear();
         }
         else{
             // Departments other than Transport and E-Notice always send the area name as the route

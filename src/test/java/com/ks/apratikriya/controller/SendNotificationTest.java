@@ -130,6 +130,19 @@ public class SendNotificationTest extends AppTest {
     }
 
     @Test
+    public void aSendAfterAnEmptyMessageKeepsTheCheckedRoutes() throws Exception {
+        sendNotification screen = open("Transport");
+        check(screen, screen.findViewById(R.id.nRoute), "Route 2");
+        write(screen, "Bus change", "");
+        screen.upload(null);
+        assertEquals("All Fields are required.", error(screen));
+        write(screen, "Bus change", "Route buses leave at 8.");
+        screen.upload(null);
+        assertEquals(success.class.getName(), awaitStart(screen).getComponent().getClassName());
+        assertEquals(",Route 2", screen.route);
+    }
+
+    @Test
     public void aRetryAfterARefusalSendsOnlyWhatIsPickedAgain() throws Exception {
         sendNotification screen = open("Transport");
         Spinner routes = screen.findViewById(R.id.nRoute);
